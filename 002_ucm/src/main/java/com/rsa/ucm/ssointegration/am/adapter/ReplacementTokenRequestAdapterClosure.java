@@ -1,0 +1,3 @@
+package com.rsa.ucm.ssointegration.am.adapter;
+
+class ReplacementTokenRequestAdapterClosure {}
