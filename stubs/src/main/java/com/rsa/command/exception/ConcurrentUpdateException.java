@@ -1,0 +1,20 @@
+// Stand-in for the host's com.rsa.command.exception.ConcurrentUpdateException: the command form of com.rsa.common.ConcurrentUpdateException.
+package com.rsa.command.exception;
+
+import com.rsa.command.CommandException;
+
+public class ConcurrentUpdateException extends CommandException {
+    private static final long serialVersionUID = 1L;
+
+    public ConcurrentUpdateException(String message, String messageKey) {
+        super(message, messageKey, null);
+    }
+
+    public ConcurrentUpdateException(String message, String messageKey, Object[] arguments) {
+        super(message, messageKey, arguments);
+    }
+
+    public ConcurrentUpdateException(Throwable cause) {
+        super(cause);
+    }
+}

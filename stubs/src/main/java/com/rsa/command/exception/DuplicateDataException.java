@@ -1,0 +1,20 @@
+// Stand-in for the host's com.rsa.command.exception.DuplicateDataException: the command form of com.rsa.common.DuplicateDataException.
+package com.rsa.command.exception;
+
+import com.rsa.command.CommandException;
+
+public class DuplicateDataException extends CommandException {
+    private static final long serialVersionUID = 1L;
+
+    public DuplicateDataException(String message, String messageKey) {
+        super(message, messageKey, null);
+    }
+
+    public DuplicateDataException(String message, String messageKey, Object[] arguments) {
+        super(message, messageKey, arguments);
+    }
+
+    public DuplicateDataException(Throwable cause) {
+        super(cause);
+    }
+}

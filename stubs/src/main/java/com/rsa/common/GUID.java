@@ -1,0 +1,59 @@
+// Stand-in for the host's com.rsa.common.GUID: an id with its type; the typed form is "type:id".
+package com.rsa.common;
+
+import java.io.Serializable;
+
+public class GUID implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String type;
+    private final String id;
+
+    protected GUID(String type, String id) {
+        this.type = type;
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTypedGuid() {
+        return type + ":" + id;
+    }
+
+    public static String getTypedGuid(GUID guid) {
+        return guid == null ? null : guid.getTypedGuid();
+    }
+
+    public static GUID parse(String typedGuid) throws UnknownGUIDTypeException {
+        int colon = typedGuid == null ? -1 : typedGuid.indexOf(':');
+        if (colon < 1) {
+            throw new UnknownGUIDTypeException("Unknown GUID type: " + typedGuid, "INVALID_GUID");
+        }
+        return new GUID(typedGuid.substring(0, colon), typedGuid.substring(colon + 1));
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof GUID && id.equals(((GUID) o).id) && type.equals(((GUID) o).type);
+    }
+
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    public String toString() {
+        return getTypedGuid();
+    }
+
+    public static class UnknownGUIDTypeException extends LocalizableException {
+        private static final long serialVersionUID = 1L;
+
+        public UnknownGUIDTypeException(String message, String messageKey) {
+            super(message, messageKey);
+        }
+    }
+}

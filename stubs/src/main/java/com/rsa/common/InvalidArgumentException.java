@@ -1,0 +1,26 @@
+// Stand-in for the host's com.rsa.common.InvalidArgumentException.
+package com.rsa.common;
+
+public class InvalidArgumentException extends LocalizableException {
+    private static final long serialVersionUID = 1L;
+
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+
+    public InvalidArgumentException(String message, String messageKey) {
+        super(message, messageKey);
+    }
+
+    public InvalidArgumentException(String message, String messageKey, Object[] arguments) {
+        super(message, messageKey, arguments);
+    }
+
+    public InvalidArgumentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public InvalidArgumentException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host's com.rsa.ims.admin.GroupAdministration: groups of the identity store.
+package com.rsa.ims.admin;
+
+import com.rsa.common.DataNotFoundException;
+import com.rsa.common.GUID;
+import com.rsa.common.InsufficientPrivilegeException;
+import com.rsa.common.search.Filter;
+import com.rsa.ims.host.HostStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GroupAdministration {
+    protected HostStore store;
+
+    public void setHostStore(HostStore store) {
+        this.store = store;
+    }
+
+    /** Groups of the identity source (in the domain or below it when subtree is set) that match the filter. */
+    public Group[] search(GUID securityDomain, boolean subtree, GUID identitySource, Filter filter, int limit)
+            throws InsufficientPrivilegeException, DataNotFoundException {
+        List<GUID> domains = subtree ? store.domainAndDescendants(securityDomain) : java.util.Collections.singletonList(securityDomain);
+        List<Group> result = new ArrayList<Group>();
+        for (Group g : store.getGroups()) {
+            Map<String, Object> attributes = new HashMap<String, Object>();
+            attributes.put("NAME", g.getName());
+            if ((identitySource == null || identitySource.equals(g.getIdentitySource()))
+                    && (g.getSecurityDomain() == null || domains.contains(g.getSecurityDomain()))
+                    && filter.matches(attributes) && result.size() < limit) {
+                result.add(g);
+            }
+        }
+        return result.toArray(new Group[result.size()]);
+    }
+}

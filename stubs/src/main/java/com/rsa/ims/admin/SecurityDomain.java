@@ -1,0 +1,36 @@
+// Stand-in for the host's com.rsa.ims.admin.SecurityDomain: a security domain; a realm is a domain without parent.
+package com.rsa.ims.admin;
+
+import com.rsa.common.GUID;
+import java.io.Serializable;
+
+public class SecurityDomain implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private GUID guid;
+    private String name;
+    private GUID parent;
+
+    public GUID getGuid() {
+        return guid;
+    }
+
+    public void setGuid(GUID guid) {
+        this.guid = guid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public GUID getParent() {
+        return parent;
+    }
+
+    public void setParent(GUID parent) {
+        this.parent = parent;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host's com.rsa.ims.admin.data.IdentitySource: an identity source, linked to a realm.
+package com.rsa.ims.admin.data;
+
+import com.rsa.common.GUID;
+import java.io.Serializable;
+
+public class IdentitySource implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private GUID guid;
+    private String name;
+    private GUID realm;
+
+    public GUID getGuid() {
+        return guid;
+    }
+
+    public void setGuid(GUID guid) {
+        this.guid = guid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public GUID getRealm() {
+        return realm;
+    }
+
+    public void setRealm(GUID realm) {
+        this.realm = realm;
+    }
+}

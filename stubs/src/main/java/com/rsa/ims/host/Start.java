@@ -1,0 +1,113 @@
+// The start: stands in for the host server that loads the module and for its consoles that run the module's
+// commands. It creates the module's database and one Spring context from the host's and the module's bean files
+// (the licence bean file always among them), then runs the commands of a file (or standard input), one JSON object
+// a line: {"command": class, "login": user (the super administrator by default), "input": {property: value}}.
+// For each it prints one JSON line: the command's result properties, or the exception's class, message and key.
+package com.rsa.ims.host;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.rsa.command.TargetableCommand;
+import com.rsa.common.LocalizableException;
+import com.rsa.ims.admin.Principal;
+import com.rsa.security.RSAPrincipal;
+import com.rsa.security.SecurityContext;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.security.PrivilegedExceptionAction;
+import javax.security.auth.Subject;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public class Start {
+    public static final String[] BEAN_FILES = { "host-beans.xml", "ucm-beans.xml", "ucm-license-beans.xml" };
+    public static final String DEFAULT_LOGIN = "admin";
+
+    static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+
+    public static void main(String[] args) throws Exception {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(BEAN_FILES);
+        try (Reader in = args.length > 0 ? new FileReader(args[0]) : new InputStreamReader(System.in)) {
+            run(new BufferedReader(in), System.out);
+        } finally {
+            context.close();
+        }
+    }
+
+    static void run(BufferedReader in, PrintStream out) throws Exception {
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            out.println(MAPPER.writeValueAsString(runLine(MAPPER.readTree(line))));
+        }
+    }
+
+    /** Runs one input line and gives what is printed for it. */
+    public static JsonNode runLine(final JsonNode line) {
+        ObjectNode result = MAPPER.createObjectNode();
+        try {
+            Subject subject = subjectOf(line.path("login").asText(DEFAULT_LOGIN));
+            if (line.has("command")) {
+                result.put("command", line.path("command").asText());
+                final TargetableCommand command = newCommand(line.path("command").asText());
+                if (line.has("input")) {
+                    MAPPER.readerForUpdating(command).readValue(line.path("input"));
+                }
+                SecurityContext.doAs(subject, new PrivilegedExceptionAction() {
+                    public Object run() throws Exception {
+                        command.execute();
+                        return null;
+                    }
+                });
+                result.set("result", MAPPER.valueToTree(command));
+            } else {
+                throw new LocalizableException("A line names a command", "INVALID_INPUT_LINE", null);
+            }
+        } catch (Throwable e) {
+            while (e instanceof InvocationTargetException && e.getCause() != null) {
+                e = e.getCause();
+            }
+            result.put("exception", e.getClass().getName());
+            result.put("message", e.getMessage());
+            result.put("messageKey", messageKey(e));
+        }
+        return result;
+    }
+
+    static TargetableCommand newCommand(String name) throws LocalizableException {
+        try {
+            return (TargetableCommand) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new LocalizableException("Unknown command: " + name, "UNKNOWN_COMMAND", new Object[] { name });
+        }
+    }
+
+    static Subject subjectOf(String login) throws LocalizableException {
+        if (SecurityContext.ANONYMOUS_USER.equals(login)) {
+            return SecurityContext.getAnonymousSubject();
+        }
+        Principal p = HostStore.getInstance().findPrincipalByUserID(login);
+        if (p == null) {
+            throw new LocalizableException("Unknown login: " + login, "PRINCIPAL_NOT_FOUND", new Object[] { login });
+        }
+        return SecurityContext.getSubject(new RSAPrincipal(p.getUserID(), p.getGuid(), null, null));
+    }
+
+    static String messageKey(Throwable e) {
+        try {
+            return (String) e.getClass().getMethod("getMessageKey").invoke(e);
+        } catch (Exception none) {
+            return null;
+        }
+    }
+}

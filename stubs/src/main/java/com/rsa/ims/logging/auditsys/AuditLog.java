@@ -1,0 +1,21 @@
+// Stand-in for the host's com.rsa.ims.logging.auditsys.AuditLog: audit events, written to logs/audit.log.
+package com.rsa.ims.logging.auditsys;
+
+import com.rsa.ims.logging.trace.TraceLog;
+import java.util.Arrays;
+
+public class AuditLog {
+    private final String name;
+
+    AuditLog(String name) {
+        this.name = name;
+    }
+
+    public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, String[] arguments) {
+        logSystemEvent(key, result, reason, null, arguments);
+    }
+
+    public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, Throwable error, String[] arguments) {
+        TraceLog.write("audit.log", "SYSTEM " + key + " " + result + " " + reason + " " + Arrays.toString(arguments) + " " + name, error);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's com.rsa.ims.security.keymanager.sys.PermissionDeniedException.
+package com.rsa.ims.security.keymanager.sys;
+
+public class PermissionDeniedException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public PermissionDeniedException(String message) {
+        super(message);
+    }
+}
