@@ -2,6 +2,7 @@
 // commands. It creates the module's database and one Spring context from the host's and the module's bean files
 // (the licence bean file always among them), then runs the commands of a file (or standard input), one JSON object
 // a line: {"command": class, "login": user (the super administrator by default), "input": {property: value}}.
+// A line may instead name a host operation: {"operation": name, "login": user, "input": {...}} (see HostOperations).
 // For each it prints one JSON line: the command's result properties, or the exception's class, message and key.
 package com.rsa.ims.host;
 
@@ -70,8 +71,12 @@ public class Start {
                     }
                 });
                 result.set("result", MAPPER.valueToTree(command));
+            } else if (line.has("operation")) {
+                result.put("operation", line.path("operation").asText());
+                Object outcome = HostOperations.run(line.path("operation").asText(), line.path("input"), subject);
+                result.set("result", MAPPER.valueToTree(outcome));
             } else {
-                throw new LocalizableException("A line names a command", "INVALID_INPUT_LINE", null);
+                throw new LocalizableException("A line names a command or an operation", "INVALID_INPUT_LINE", null);
             }
         } catch (Throwable e) {
             while (e instanceof InvocationTargetException && e.getCause() != null) {
