@@ -20,4 +20,9 @@ public class PrincipalAdministration {
         }
         return p;
     }
+
+    /** Deletes the user, as the host's console does. */
+    public void delete(GUID guid) throws InsufficientPrivilegeException, DataNotFoundException {
+        store.getPrincipals().remove(lookup(guid));
+    }
 }

@@ -9,6 +9,7 @@ public class SecurityDomain implements Serializable {
     private GUID guid;
     private String name;
     private GUID parent;
+    private GUID topLevelId;
 
     public GUID getGuid() {
         return guid;
@@ -32,5 +33,14 @@ public class SecurityDomain implements Serializable {
 
     public void setParent(GUID parent) {
         this.parent = parent;
+    }
+
+    /** The realm the domain belongs to. */
+    public GUID getTopLevelId() {
+        return topLevelId;
+    }
+
+    public void setTopLevelId(GUID topLevelId) {
+        this.topLevelId = topLevelId;
     }
 }

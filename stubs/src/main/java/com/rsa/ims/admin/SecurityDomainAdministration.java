@@ -3,7 +3,9 @@ package com.rsa.ims.admin;
 
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
+import com.rsa.common.ObjectInUseException;
 import com.rsa.ims.admin.data.IdentitySource;
+import com.rsa.ims.common.IMSGUID;
 import com.rsa.ims.host.HostStore;
 import java.util.Collection;
 
@@ -26,5 +28,37 @@ public class SecurityDomainAdministration {
             throw new DataNotFoundException("Identity source not found: " + identitySource, "IDENTITY_SOURCE_NOT_FOUND");
         }
         return s.getRealm();
+    }
+
+    public SecurityDomain lookup(GUID guid) throws DataNotFoundException {
+        SecurityDomain d = store.findSecurityDomain(guid);
+        if (d == null) {
+            throw new DataNotFoundException("Security domain not found: " + guid, "SECURITY_DOMAIN_NOT_FOUND");
+        }
+        return d;
+    }
+
+    /** Deletes a security domain that has no domain below it, as the host's console does. */
+    public void delete(GUID guid) throws DataNotFoundException, ObjectInUseException {
+        SecurityDomain d = lookup(guid);
+        if (store.domainAndDescendants(guid).size() > 1) {
+            throw new ObjectInUseException("The security domain has domains below it: " + guid, "SECURITY_DOMAIN_NOT_EMPTY");
+        }
+        store.getSecurityDomains().remove(d);
+    }
+
+    /** Creates a realm (a top-level domain) for the given identity sources. */
+    public GUID addRealm(String name, Collection<GUID> identitySources) throws DataNotFoundException {
+        SecurityDomain realm = new SecurityDomain();
+        realm.setGuid(new IMSGUID());
+        realm.setName(name);
+        realm.setTopLevelId(realm.getGuid());
+        for (GUID s : identitySources) {
+            if (store.findIdentitySource(s) == null) {
+                throw new DataNotFoundException("Identity source not found: " + s, "IDENTITY_SOURCE_NOT_FOUND");
+            }
+        }
+        store.getSecurityDomains().add(realm);
+        return realm.getGuid();
     }
 }

@@ -57,6 +57,13 @@ public class HostStore {
             d.setParent(guid(n, "parent"));
             securityDomains.add(d);
         }
+        for (SecurityDomain d : securityDomains) {
+            SecurityDomain top = d;
+            while (top.getParent() != null) {
+                top = findSecurityDomain(top.getParent());
+            }
+            d.setTopLevelId(top.getGuid());
+        }
         for (JsonNode n : data.path("identitySources")) {
             IdentitySource s = new IdentitySource();
             s.setGuid(guid(n, "guid"));
@@ -95,6 +102,7 @@ public class HostStore {
             r.setName(n.path("name").asText());
             r.setSecurityDomain(guid(n, "securityDomain"));
             r.setSecurityDomainScope(guids(n.path("securityDomainScope")));
+            r.setIdentitySourceScope(guids(n.path("identitySourceScope")));
             List<Permission> permissions = new ArrayList<Permission>();
             for (JsonNode m : n.path("permissions")) {
                 permissions.add(new Permission(PermissionType.getPermissionType(m.asText())));
