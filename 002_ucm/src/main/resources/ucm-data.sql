@@ -57,16 +57,28 @@ INSERT INTO UCM_SSO_PROCESS_DEFINITION (SELFSERVICE_ID, PROCESS_DEFINITION_ID, A
  ('HWTKN','APPROVAL_DISTRIBUTION','1'), ('SWTKN','APPROVAL_DISTRIBUTION','1'),
  ('ENRHWTKN','APPROVAL_DISTRIBUTION','1'), ('ENRSWTKN','APPROVAL_DISTRIBUTION','1');
 
+-- Email templates. TO_IDS, CC_IDS, SUBJECT and BODY are Velocity templates filled by MailComposer.substituteData
+-- ($MailComposer, $Principal, $SecurityDomain, $IdentitySource, $UCMRequest); TO/CC give comma-separated addresses.
+-- The ids are the ones the process definitions' *_TEMPLATE_ID user data name. Bodies are sent as HTML.
 INSERT INTO UCM_EMAIL_TEMPLATE (TEMPLATE_ID, TEMPLATE_NAME, TO_IDS, CC_IDS, SUBJECT, BODY) VALUES
- (1,'SUBMISSION','$Principal.email','','Request $UCMRequest.requestID submitted','Submitted.'),
- (2,'AVAILABLE','$MailComposer.participantMailIDs','','Request $UCMRequest.requestID awaits action','Please act.'),
- (3,'REJECTION','$Principal.email','','Request $UCMRequest.requestID rejected','Rejected.'),
- (4,'FAILURE','$Principal.email','','Request $UCMRequest.requestID failed','Failed.'),
- (5,'HARDWARE_TOKEN','$Principal.email','','Hardware token request completed','Done.'),
- (6,'SOFTWARE_TOKEN','$Principal.email','','Software token request completed','Done.'),
- (7,'ENROLLMENT','$Principal.email','','Enrollment completed','Done.'),
- (8,'SMS_SUBMISSION','$Principal.email','','On-demand tokencode request submitted','Submitted.'),
- (9,'SMS_APPROVAL','$Principal.email','','On-demand tokencode request approved','Approved.');
+ (1,'SUBMISSION','$Principal.email','','Request $UCMRequest.requestID submitted',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your request $UCMRequest.requestID ($MailComposer.requestType) was submitted on $MailComposer.submittedDate. You will get an e-mail when it has been processed.<br/>#if($MailComposer.additionalEmailComments)Comments: $MailComposer.additionalEmailComments<br/>#end<br/>Self-service console: $!MailComposer.selfserviceConsoleURL'),
+ (2,'AVAILABLE','$MailComposer.participantMailIDs','','Request $UCMRequest.requestID awaits your action',
+  'Request $UCMRequest.requestID ($MailComposer.requestType) of $!Principal.firstName $!Principal.lastName ($!Principal.userID), security domain $!SecurityDomain.name, submitted on $MailComposer.submittedDate, awaits your action.<br/><br/>$!MailComposer.requestHistory<br/>Workflow participant console: $!MailComposer.workflowParticipantConsoleURL'),
+ (3,'REJECTION','$Principal.email','','Request $UCMRequest.requestID #if($MailComposer.rejected)rejected#{else}cancelled#end',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your request $UCMRequest.requestID ($MailComposer.requestType) submitted on $MailComposer.submittedDate was #if($MailComposer.rejected)rejected#{else}cancelled#end on $MailComposer.rejectionDate.<br/>#if($MailComposer.reasonEnteredByWorkflowParticipant)Reason: $MailComposer.reasonEnteredByWorkflowParticipant<br/>#end'),
+ (4,'FAILURE','$Principal.email','','Request $UCMRequest.requestID could not be completed',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your request $UCMRequest.requestID ($MailComposer.requestType) submitted on $MailComposer.submittedDate could not be completed.<br/>Reason: $MailComposer.reasonForFailure<br/>Please contact your administrator.'),
+ (5,'HARDWARE_TOKEN','$Principal.email','','Request $UCMRequest.requestID completed: hardware token',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your request $UCMRequest.requestID ($MailComposer.requestType) has been completed#if($MailComposer.approvalDate) on $MailComposer.approvalDate#end. A hardware token will be sent to you.<br/>#if($MailComposer.serialNumber)Token serial number: $MailComposer.serialNumber<br/>#end#if($MailComposer.enablementCode)Enablement code: $MailComposer.enablementCode, to enter at $MailComposer.enablementURL<br/>#end<br/>Self-service console: $!MailComposer.selfserviceConsoleURL'),
+ (6,'SOFTWARE_TOKEN','$Principal.email','','Request $UCMRequest.requestID completed: software token',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your request $UCMRequest.requestID ($MailComposer.requestType) has been completed#if($MailComposer.approvalDate) on $MailComposer.approvalDate#end.<br/>#if($MailComposer.serialNumber)Token serial number: $MailComposer.serialNumber<br/>#end#if($MailComposer.tokenTypeCtkip)Import the token from $!MailComposer.ctkipURL with the activation code $!MailComposer.ctkipCode.<br/>#{else}Import the token file attached to this e-mail into your token application.<br/>#end#if($MailComposer.downloadURL)Token application: $MailComposer.downloadURL<br/>#end<br/>Self-service console: $!MailComposer.selfserviceConsoleURL'),
+ (7,'ENROLLMENT','$Principal.email','','Request $UCMRequest.requestID completed',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your request $UCMRequest.requestID ($MailComposer.requestType) has been completed. User ID: $!Principal.userID, identity source $!IdentitySource.name, security domain $!SecurityDomain.name.<br/>#if($MailComposer.groupName)Groups: $MailComposer.groupName<br/>#end<br/>Self-service console: $!MailComposer.selfserviceConsoleURL'),
+ (8,'SMS_SUBMISSION','$Principal.email','','On-demand tokencode request $UCMRequest.requestID submitted',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your on-demand tokencode request $UCMRequest.requestID was submitted on $MailComposer.submittedDate. You will get an e-mail when it has been approved.'),
+ (9,'SMS_APPROVAL','$Principal.email','','On-demand tokencode request $UCMRequest.requestID approved',
+  'Dear $!Principal.firstName $!Principal.lastName,<br/><br/>your on-demand tokencode request $UCMRequest.requestID has been approved. You can get tokencodes at $MailComposer.SMSOttURL.');
 
 INSERT INTO UCM_CONFIG_VALUE (ID, NAME, VALUE) VALUES
  ('cfg-01','ucm.ims.factory.sso.types','ENR,ENRHWTKN,ENRSWTKN,ENRSMSTKN,UPDGRP,UPDPWD,UPDATT'),

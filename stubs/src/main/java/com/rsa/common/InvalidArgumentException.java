@@ -16,6 +16,10 @@ public class InvalidArgumentException extends LocalizableException {
         super(message, messageKey, arguments);
     }
 
+    public InvalidArgumentException(String message, String messageKey, Object argument) {
+        super(message, messageKey, new Object[] { argument });
+    }
+
     public InvalidArgumentException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -11,6 +11,11 @@ public class AuditLog {
         this.name = name;
     }
 
+    /** A successful system event. */
+    public void logSystemEvent(SystemActionKey key, String[] arguments) {
+        logSystemEvent(key, Result.SUCCESS, null, null, arguments);
+    }
+
     public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, String[] arguments) {
         logSystemEvent(key, result, reason, null, arguments);
     }

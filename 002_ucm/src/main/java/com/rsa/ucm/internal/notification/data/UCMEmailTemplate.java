@@ -1,0 +1,62 @@
+package com.rsa.ucm.internal.notification.data;
+
+/**
+ * An email template: recipients, subject and body as Velocity templates.
+ */
+public class UCMEmailTemplate
+{
+	private int templateID;
+	private String templateName;
+	private String to;
+	private String cc;
+	private String subject;
+	private String body;
+
+	public int getTemplateID() {
+		return templateID;
+	}
+
+	public void setTemplateID(int pTemplateID) {
+		templateID = pTemplateID;
+	}
+
+	public String getTemplateName() {
+		return templateName;
+	}
+
+	public void setTemplateName(String pTemplateName) {
+		templateName = pTemplateName;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public void setTo(String pTo) {
+		to = pTo;
+	}
+
+	public String getCc() {
+		return cc;
+	}
+
+	public void setCc(String pCc) {
+		cc = pCc;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String pSubject) {
+		subject = pSubject;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String pBody) {
+		body = pBody;
+	}
+}
