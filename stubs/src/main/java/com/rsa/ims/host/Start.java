@@ -6,10 +6,14 @@
 // For each it prints one JSON line: the command's result properties, or the exception's class, message and key.
 package com.rsa.ims.host;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.rsa.command.TargetableCommand;
 import com.rsa.common.LocalizableException;
@@ -18,6 +22,7 @@ import com.rsa.security.RSAPrincipal;
 import com.rsa.security.SecurityContext;
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -32,7 +37,21 @@ public class Start {
 
     static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .registerModule(new SimpleModule().addDeserializer(TargetableCommand.class, new CommandInput()));
+
+    /** A command given as a property of another (e.g. the command a ProxyCommand runs): {"command": class, "input": {...}}. */
+    static class CommandInput extends JsonDeserializer<TargetableCommand> {
+        public TargetableCommand deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+            JsonNode node = parser.readValueAsTree();
+            try {
+                TargetableCommand command = newCommand(node.path("command").asText());
+                return node.has("input") ? MAPPER.readerForUpdating(command).readValue(node.path("input")) : command;
+            } catch (LocalizableException e) {
+                throw new IOException(e.getMessage(), e);
+            }
+        }
+    }
 
     public static void main(String[] args) throws Exception {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(BEAN_FILES);
