@@ -1,10 +1,12 @@
-// Stand-in for the host's com.rsa.ims.security.crypto.CryptoException: a failed encryption or decryption.
+// Stand-in for the host's com.rsa.ims.security.crypto.CryptoException: a cryptographic operation failed.
 package com.rsa.ims.security.crypto;
 
-public class CryptoException extends Exception {
+import com.rsa.common.LocalizableException;
+
+public class CryptoException extends LocalizableException {
     private static final long serialVersionUID = 1L;
 
-    public CryptoException(String message, Throwable cause) {
-        super(message, cause);
+    public CryptoException(String message, String messageKey) {
+        super(message, messageKey);
     }
 }

@@ -28,7 +28,7 @@ public class DatabaseCryptoKey {
             byte[] sealed = cipher.doFinal(plain);
             return Base64.getEncoder().encode(ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array());
         } catch (Exception e) {
-            throw new CryptoException("Encryption failed", e);
+            throw new CryptoException("Encryption failed: " + e, "CRYPTO_FAILURE");
         }
     }
 
@@ -39,7 +39,7 @@ public class DatabaseCryptoKey {
             cipher.init(Cipher.DECRYPT_MODE, encryptionKey.getSecretKey(), new GCMParameterSpec(128, all, 0, IV_LENGTH));
             return cipher.doFinal(all, IV_LENGTH, all.length - IV_LENGTH);
         } catch (Exception e) {
-            throw new CryptoException("Decryption failed", e);
+            throw new CryptoException("Decryption failed: " + e, "CRYPTO_FAILURE");
         }
     }
 }
