@@ -11,8 +11,16 @@ public abstract class TargetableCommand implements Serializable {
         execute(new LocalTarget());
     }
 
+    /** Runs the command on the target, once it has what it needs (isReadyToCallExecute). */
     public void execute(CommandTarget target) throws CommandException {
+        if (!isReadyToCallExecute()) {
+            throw new com.rsa.command.exception.InvalidArgumentException("The command lacks its input: " + getClass().getName(), "COMMAND_NOT_READY");
+        }
         target.executeCommand(this);
+    }
+
+    protected boolean isReadyToCallExecute() {
+        return true;
     }
 
     protected abstract void performExecute() throws CommandException;

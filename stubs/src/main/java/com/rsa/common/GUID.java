@@ -45,8 +45,9 @@ public class GUID implements Serializable {
         return id.hashCode();
     }
 
+    /** The id, as the host stores GUIDs and compares them with stored ids (the typed form is getTypedGuid()). */
     public String toString() {
-        return getTypedGuid();
+        return id;
     }
 
     public static class UnknownGUIDTypeException extends LocalizableException {

@@ -44,4 +44,8 @@ public class LocalizableException extends Exception {
     public Object[] getArguments() {
         return arguments;
     }
+
+    public Object[] getParameters() {
+        return arguments;
+    }
 }

@@ -10,6 +10,7 @@ public class Group implements Serializable {
     private static final long serialVersionUID = 1L;
     private GUID guid;
     private String name;
+    private String description;
     private GUID identitySource;
     private GUID securityDomain;
     private final List<GUID> members = new ArrayList<GUID>();
@@ -48,5 +49,13 @@ public class Group implements Serializable {
 
     public List<GUID> getMembers() {
         return members;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -6,6 +6,9 @@ import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.host.HostStore;
+import com.rsa.ims.messaging.DomainObjectEvent;
+import com.rsa.ims.messaging.publisher.PublicationException;
+import com.rsa.ims.messaging.publisher.Publisher;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,8 +17,22 @@ import java.util.Map;
 public class GroupAdministration {
     protected HostStore store;
 
+    protected Publisher publisher;
+
     public void setHostStore(HostStore store) {
         this.store = store;
+    }
+
+    public void setPublisher(Publisher publisher) {
+        this.publisher = publisher;
+    }
+
+    /** Deletes the group and publishes the deletion. */
+    public void delete(GUID guid) throws DataNotFoundException, PublicationException {
+        if (!store.getGroups().removeIf(g -> g.getGuid().equals(guid))) {
+            throw new DataNotFoundException("Group not found: " + guid, "GROUP_NOT_FOUND");
+        }
+        publisher.broadcast(new DomainObjectEvent((byte) 11, "Group", guid.toString(), System.currentTimeMillis()));
     }
 
     /** Groups of the identity source (in the domain or below it when subtree is set) that match the filter. */

@@ -8,6 +8,7 @@ public class SecurityDomain implements Serializable {
     private static final long serialVersionUID = 1L;
     private GUID guid;
     private String name;
+    private String description;
     private GUID parent;
 
     public GUID getGuid() {
@@ -16,6 +17,10 @@ public class SecurityDomain implements Serializable {
 
     public void setGuid(GUID guid) {
         this.guid = guid;
+    }
+
+    public GUID getKey() {
+        return guid;
     }
 
     public String getName() {
@@ -32,5 +37,13 @@ public class SecurityDomain implements Serializable {
 
     public void setParent(GUID parent) {
         this.parent = parent;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

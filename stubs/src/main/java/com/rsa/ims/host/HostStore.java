@@ -55,6 +55,7 @@ public class HostStore {
             d.setGuid(guid(n, "guid"));
             d.setName(n.path("name").asText());
             d.setParent(guid(n, "parent"));
+            d.setDescription(n.path("description").asText(null));
             securityDomains.add(d);
         }
         for (JsonNode n : data.path("identitySources")) {
@@ -62,6 +63,8 @@ public class HostStore {
             s.setGuid(guid(n, "guid"));
             s.setName(n.path("name").asText());
             s.setRealm(guid(n, "realm"));
+            s.setDescription(n.path("description").asText(null));
+            s.setReadOnly(n.path("readOnly").asBoolean());
             identitySources.add(s);
         }
         for (JsonNode n : data.path("principals")) {
@@ -84,6 +87,7 @@ public class HostStore {
             g.setName(n.path("name").asText());
             g.setIdentitySource(guid(n, "identitySource"));
             g.setSecurityDomain(guid(n, "securityDomain"));
+            g.setDescription(n.path("description").asText(null));
             for (JsonNode m : n.path("members")) {
                 g.getMembers().add(GUID.parse(m.asText()));
             }

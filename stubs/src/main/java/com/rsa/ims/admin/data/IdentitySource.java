@@ -8,7 +8,9 @@ public class IdentitySource implements Serializable {
     private static final long serialVersionUID = 1L;
     private GUID guid;
     private String name;
+    private String description;
     private GUID realm;
+    private boolean readOnly;
 
     public GUID getGuid() {
         return guid;
@@ -32,5 +34,26 @@ public class IdentitySource implements Serializable {
 
     public void setRealm(GUID realm) {
         this.realm = realm;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** The security domain of the identity source: the realm it is linked to. */
+    public GUID getSecurityDomainGuid() {
+        return realm;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 }

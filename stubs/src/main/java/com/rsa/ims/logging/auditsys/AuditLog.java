@@ -11,6 +11,22 @@ public class AuditLog {
         this.name = name;
     }
 
+    public void logSystemEvent(SystemActionKey key) {
+        logSystemEvent(key, Result.SUCCESS, null, null, null);
+    }
+
+    public void logSystemEvent(SystemActionKey key, String[] arguments) {
+        logSystemEvent(key, Result.SUCCESS, null, null, arguments);
+    }
+
+    public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason) {
+        logSystemEvent(key, result, reason, null, null);
+    }
+
+    public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, Throwable error) {
+        logSystemEvent(key, result, reason, error, null);
+    }
+
     public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, String[] arguments) {
         logSystemEvent(key, result, reason, null, arguments);
     }

@@ -36,6 +36,10 @@ public class TraceLog {
         }
     }
 
+    public void log(Level level, String action, String result, String reason, String name) {
+        log(level, action + " " + result + " " + reason + " " + name, null);
+    }
+
     /** Appends a line, and the stack of the error if there is one, to a file of the log folder. */
     public static synchronized void write(String file, String line, Throwable error) {
         File dir = new File(System.getProperty("ucm.log.dir", "logs"));

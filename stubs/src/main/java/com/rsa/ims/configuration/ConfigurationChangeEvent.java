@@ -1,0 +1,25 @@
+// Stand-in for the host's com.rsa.ims.configuration.ConfigurationChangeEvent: configuration values of a category changed.
+package com.rsa.ims.configuration;
+
+import java.util.Set;
+import org.springframework.context.ApplicationEvent;
+
+public class ConfigurationChangeEvent extends ApplicationEvent {
+    private static final long serialVersionUID = 1L;
+    private final String category;
+    private final Set changedParameters;
+
+    public ConfigurationChangeEvent(Object source, String category, Set changedParameters) {
+        super(source);
+        this.category = category;
+        this.changedParameters = changedParameters;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public Set getChangedParameters() {
+        return changedParameters;
+    }
+}
