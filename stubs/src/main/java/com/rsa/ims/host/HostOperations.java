@@ -3,7 +3,13 @@
 package com.rsa.ims.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
+import com.rsa.ims.admin.AttributeDefinitionAdministration;
+import com.rsa.ims.admin.GroupAdministration;
+import com.rsa.ims.admin.IdentitySourceAdministration;
+import com.rsa.ims.admin.SecurityDomainAdministration;
+import com.rsa.ims.components.ComponentUtils;
 import java.security.PrivilegedExceptionAction;
 import javax.security.auth.Subject;
 import com.rsa.security.SecurityContext;
@@ -16,10 +22,48 @@ public final class HostOperations {
         return SecurityContext.doAs(subject, new PrivilegedExceptionAction() {
             public Object run() throws Exception {
                 switch (name) {
+                case "deleteGroup":
+                    return deleteGroup(GUID.parse(input.path("guid").asText()));
+                case "deleteIdentitySource":
+                    return deleteIdentitySource(GUID.parse(input.path("guid").asText()));
+                case "deleteSecurityDomain":
+                case "deleteRealm":
+                    return deleteSecurityDomain(GUID.parse(input.path("guid").asText()));
+                case "deleteAttributeDefinition":
+                    return deleteAttributeDefinition(GUID.parse(input.path("guid").asText()));
+                case "unlinkIdentitySource":
+                    return unlinkIdentitySource(GUID.parse(input.path("realm").asText()), GUID.parse(input.path("identitySource").asText()));
                 default:
                     throw new LocalizableException("Unknown operation: " + name, "UNKNOWN_OPERATION", new Object[] { name });
                 }
             }
         });
+    }
+
+    /** The identity store deletes the group and publishes the deletion (so do the operations below). */
+    static String deleteGroup(GUID group) throws Exception {
+        ((GroupAdministration) ComponentUtils.getBean("GroupAdministration")).delete(group);
+        return "deleted " + group.getTypedGuid();
+    }
+
+    static String deleteIdentitySource(GUID identitySource) throws Exception {
+        ((IdentitySourceAdministration) ComponentUtils.getBean("IdentitySourceAdministration")).delete(identitySource);
+        return "deleted " + identitySource.getTypedGuid();
+    }
+
+    /** A security domain, or a realm (a domain without parent). */
+    static String deleteSecurityDomain(GUID domain) throws Exception {
+        ((SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration")).delete(domain);
+        return "deleted " + domain.getTypedGuid();
+    }
+
+    static String deleteAttributeDefinition(GUID attribute) throws Exception {
+        ((AttributeDefinitionAdministration) ComponentUtils.getBean("AttributeDefinitionAdministration")).delete(attribute);
+        return "deleted " + attribute.getTypedGuid();
+    }
+
+    static String unlinkIdentitySource(GUID realm, GUID identitySource) throws Exception {
+        ((SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration")).unlinkIdentitySource(realm, identitySource);
+        return "unlinked " + identitySource.getTypedGuid() + " from " + realm.getTypedGuid();
     }
 }
