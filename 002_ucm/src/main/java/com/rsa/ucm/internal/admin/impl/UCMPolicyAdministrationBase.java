@@ -318,8 +318,8 @@ public abstract class UCMPolicyAdministrationBase {
         {
             if (traceLog.isEnabled(Level.INFO)) 
             {
-                traceLog.log(Level.INFO, administratorAction.toString(), Result.FAIL.toString(),
-                							     getReasonPolicyInvalid().toString(), runtimePolicy.getName());
+                traceLog.log(Level.INFO, String.valueOf(administratorAction), Result.FAIL.toString(),
+                							     String.valueOf(getReasonPolicyInvalid()), runtimePolicy.getName());
             }
 
             // If the exceptions message has a key associated with it, use it.
