@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.rsa.authn.config.AuthenticationConfigDTO;
 import com.rsa.common.NameValuePair;
 import com.rsa.command.TargetableCommand;
+import com.rsa.ims.configuration.ConfigurationChangeEvent;
 import com.rsa.ims.configuration.ConfigurationService;
 import com.rsa.ims.messaging.DomainObjectEvent;
 import com.rsa.ims.messaging.Event;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
+import org.springframework.context.ApplicationListener;
 
 public class AdminCommandsTest {
 
@@ -37,20 +39,32 @@ public class AdminCommandsTest {
 
 	@Test
 	public void configurationIsWrittenBySuperAdministratorOnly() throws Exception {
-		UpdateUCMConfigurationCommand update = new UpdateUCMConfigurationCommand();
-		update.setConfigData(new NameValuePair[] { new NameValuePair("ucm.notify.superAdmin", "yes") });
-		run("admin", update);
+		final List<ConfigurationChangeEvent> events = new ArrayList<ConfigurationChangeEvent>();
+		ModuleContext.get().addApplicationListener(new ApplicationListener<ConfigurationChangeEvent>() {
+			public void onApplicationEvent(ConfigurationChangeEvent event) {
+				events.add(event);
+			}
+		});
 		GetUCMConfigurationCommand get = new GetUCMConfigurationCommand();
+		get.setSection("ucm");
+		String before = (String) run("admin", get).getConfigData().get("ucm.notify.superAdmin");
+		String after = "yes".equals(before) ? "no" : "yes";
+		UpdateUCMConfigurationCommand update = new UpdateUCMConfigurationCommand();
+		update.setConfigData(new NameValuePair[] { new NameValuePair("ucm.notify.superAdmin", after) });
+		run("admin", update);
 		get.setSection("ucm.notify.super");
-		assertEquals(Collections.singletonMap("ucm.notify.superAdmin", "yes"), run("admin", get).getConfigData());
+		assertEquals(Collections.singletonMap("ucm.notify.superAdmin", after), run("admin", get).getConfigData());
 		Map host = (Map) ((ConfigurationService) ModuleContext.bean("ConfigurationService")).getConfiguration(null, "ucm.notify.superAdmin");
-		assertEquals("yes", host.get("ucm.notify.superAdmin"));
+		assertEquals(after, host.get("ucm.notify.superAdmin"));
+		assertEquals(Collections.singleton("ucm.notify.superAdmin"), events.get(0).getChangedParameters());
 
 		refused("jdoe", update, "INSUFFICIENT_PRIVILEGE");
 		update.setConfigData(new NameValuePair[] { new NameValuePair("ucm.no.such.key", "1") });
 		refused("admin", update, "INVALID_CONFIGURATION_VALUE");
 		get.setSection("ucm.no.such");
 		refused("admin", get, "CONFIGURATION_DATA_NOT_FOUND");
+		update.setConfigData(new NameValuePair[] { new NameValuePair("ucm.notify.superAdmin", before) });
+		run("admin", update);
 	}
 
 	@Test
