@@ -15,6 +15,7 @@ public class AuditLog {
         logSystemEvent(key, Result.SUCCESS, null, null, null);
     }
 
+    /** A successful system event. */
     public void logSystemEvent(SystemActionKey key, String[] arguments) {
         logSystemEvent(key, Result.SUCCESS, null, null, arguments);
     }
