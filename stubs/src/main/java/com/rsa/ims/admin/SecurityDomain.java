@@ -8,6 +8,7 @@ public class SecurityDomain implements Serializable {
     private static final long serialVersionUID = 1L;
     private GUID guid;
     private String name;
+    private String description;
     private GUID parent;
     private GUID topLevelId;
 
@@ -17,6 +18,10 @@ public class SecurityDomain implements Serializable {
 
     public void setGuid(GUID guid) {
         this.guid = guid;
+    }
+
+    public GUID getKey() {
+        return guid;
     }
 
     public String getName() {
@@ -42,5 +47,13 @@ public class SecurityDomain implements Serializable {
 
     public void setTopLevelId(GUID topLevelId) {
         this.topLevelId = topLevelId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }
