@@ -29,10 +29,14 @@ public class GUID implements Serializable {
         return guid == null ? null : guid.getTypedGuid();
     }
 
+    /** Parses the typed form "type:id", or a bare id (the form toString gives) as an identity-store GUID. */
     public static GUID parse(String typedGuid) throws UnknownGUIDTypeException {
-        int colon = typedGuid == null ? -1 : typedGuid.indexOf(':');
-        if (colon < 1) {
+        if (typedGuid == null || typedGuid.trim().isEmpty() || typedGuid.startsWith(":")) {
             throw new UnknownGUIDTypeException("Unknown GUID type: " + typedGuid, "INVALID_GUID");
+        }
+        int colon = typedGuid.indexOf(':');
+        if (colon < 0) {
+            return new GUID("ims", typedGuid);
         }
         return new GUID(typedGuid.substring(0, colon), typedGuid.substring(colon + 1));
     }
