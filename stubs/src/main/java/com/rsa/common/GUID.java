@@ -56,4 +56,12 @@ public class GUID implements Serializable {
             super(message, messageKey);
         }
     }
+
+    public static GUID[] toGuidArray(String[] typedGuids) throws UnknownGUIDTypeException {
+        GUID[] result = new GUID[typedGuids.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = parse(typedGuids[i]);
+        }
+        return result;
+    }
 }

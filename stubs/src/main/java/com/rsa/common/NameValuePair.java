@@ -43,4 +43,13 @@ public class NameValuePair implements Serializable {
         }
         return map;
     }
+
+    public static NameValuePair[] fromMap(Map map) {
+        NameValuePair[] pairs = new NameValuePair[map.size()];
+        int i = 0;
+        for (Object e : map.entrySet()) {
+            pairs[i++] = new NameValuePair(String.valueOf(((Map.Entry) e).getKey()), ((Map.Entry) e).getValue());
+        }
+        return pairs;
+    }
 }

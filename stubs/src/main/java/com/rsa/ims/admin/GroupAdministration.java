@@ -2,6 +2,8 @@
 package com.rsa.ims.admin;
 
 import com.rsa.common.DataNotFoundException;
+import com.rsa.common.DuplicateDataException;
+import com.rsa.common.InvalidArgumentException;
 import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.search.Filter;
@@ -33,5 +35,27 @@ public class GroupAdministration {
             }
         }
         return result.toArray(new Group[result.size()]);
+    }
+
+    /** Makes the users of the identity source members of the group; a user already in it is refused unless ignored. */
+    public void linkPrincipals(GUID identitySource, GUID group, GUID[] principals, boolean ignoreAlreadyLinked)
+            throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException, DuplicateDataException {
+        Group g = null;
+        for (Group each : store.getGroups()) {
+            g = each.getGuid().equals(group) && each.getIdentitySource().equals(identitySource) ? each : g;
+        }
+        if (g == null) {
+            throw new DataNotFoundException("Group not found: " + group, "GROUP_NOT_FOUND");
+        }
+        for (GUID p : principals) {
+            if (store.findPrincipal(p) == null || !identitySource.equals(store.findPrincipal(p).getIdentitySource())) {
+                throw new DataNotFoundException("Principal not found: " + p, "PRINCIPAL_NOT_FOUND");
+            }
+            if (g.getMembers().contains(p) && !ignoreAlreadyLinked) {
+                throw new DuplicateDataException("Already a member: " + p, "GROUP_MEMBER_EXISTS");
+            } else if (!g.getMembers().contains(p)) {
+                g.getMembers().add(p);
+            }
+        }
     }
 }

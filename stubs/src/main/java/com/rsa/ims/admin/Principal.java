@@ -3,6 +3,10 @@ package com.rsa.ims.admin;
 
 import com.rsa.common.GUID;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 public class Principal implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,6 +20,18 @@ public class Principal implements Serializable {
     private GUID securityDomain;
     private boolean enabled = true;
     private boolean lockoutFlag;
+    private String middleName;
+    private String certDN;
+    private Attribute[] attributes = new Attribute[0];
+    private Date startDate;
+    private long rowVersion;
+    private Date changePasswordDate;
+    private boolean registrationFlag;
+    private Map securityQuestionsAnswers;
+    private String securityQuestionsLocaleLanguage;
+    private String securityQuestionsLocaleCountry;
+    private Integer securityQuestionsRequiredAuthn;
+    private final List<String> passwordHistory = new ArrayList<String>();
 
     public GUID getGuid() {
         return guid;
@@ -95,5 +111,71 @@ public class Principal implements Serializable {
 
     public void setLockoutFlag(boolean lockoutFlag) {
         this.lockoutFlag = lockoutFlag;
+    }
+
+    public String getMiddleName() {
+        return middleName;
+    }
+
+    public void setMiddleName(String middleName) {
+        this.middleName = middleName;
+    }
+
+    public void setCertDN(String certDN) {
+        this.certDN = certDN;
+    }
+
+    public Attribute[] getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(Attribute[] attributes) {
+        this.attributes = attributes;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    /** Grows with each update, so that an update made from a stale copy is refused. */
+    public long getRowVersion() {
+        return rowVersion;
+    }
+
+    public void setRowVersion(long rowVersion) {
+        this.rowVersion = rowVersion;
+    }
+
+    public Date getChangePasswordDate() {
+        return changePasswordDate;
+    }
+
+    public void setChangePasswordDate(Date changePasswordDate) {
+        this.changePasswordDate = changePasswordDate;
+    }
+
+    public boolean isRegistrationFlag() {
+        return registrationFlag;
+    }
+
+    public void setSecurityQuestionsAnswers(Map securityQuestionsAnswers) {
+        this.securityQuestionsAnswers = securityQuestionsAnswers;
+    }
+
+    public void setSecurityQuestionsLocaleLanguage(String language) {
+        this.securityQuestionsLocaleLanguage = language;
+    }
+
+    public void setSecurityQuestionsLocaleCountry(String country) {
+        this.securityQuestionsLocaleCountry = country;
+    }
+
+    public void setSecurityQuestionsRequiredAuthn(Integer required) {
+        this.securityQuestionsRequiredAuthn = required;
+    }
+
+    /** The hashes of the passwords the user had before the current one, oldest first. */
+    public List<String> getPasswordHistory() {
+        return passwordHistory;
     }
 }

@@ -27,4 +27,13 @@ public class SecurityDomainAdministration {
         }
         return s.getRealm();
     }
+
+    /** The realm (top-level domain) above the domain. */
+    public GUID getSecurityDomainRootId(GUID domain) throws DataNotFoundException {
+        SecurityDomain d = store.findSecurityDomain(domain);
+        if (d == null) {
+            throw new DataNotFoundException("Security domain not found: " + domain, "SECURITY_DOMAIN_NOT_FOUND");
+        }
+        return d.getParent() == null ? d.getGuid() : getSecurityDomainRootId(d.getParent());
+    }
 }

@@ -62,6 +62,10 @@ public class HostStore {
             s.setGuid(guid(n, "guid"));
             s.setName(n.path("name").asText());
             s.setRealm(guid(n, "realm"));
+            s.setSrcType(n.path("srcType").asInt(IdentitySource.INTERNAL));
+            s.setRuntimeOnly(n.path("runtimeOnly").asBoolean());
+            s.setPrincipalPasswordDisabled(n.path("principalPasswordDisabled").asBoolean());
+            s.setReadOnly(n.path("readOnly").asBoolean());
             identitySources.add(s);
         }
         for (JsonNode n : data.path("principals")) {
@@ -132,6 +136,10 @@ public class HostStore {
             Map.Entry<String, JsonNode> e = it.next();
             into.put(e.getKey(), e.getValue().asText());
         }
+    }
+
+    public PasswordHandler getPasswordHandler() {
+        return passwordHandler;
     }
 
     public List<SecurityDomain> getSecurityDomains() {

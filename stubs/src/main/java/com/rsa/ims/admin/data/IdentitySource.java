@@ -9,6 +9,13 @@ public class IdentitySource implements Serializable {
     private GUID guid;
     private String name;
     private GUID realm;
+    private int srcType = INTERNAL;
+    private boolean runtimeOnly;
+    private boolean principalPasswordDisabled;
+    private boolean readOnly;
+
+    /** Source types: the internal database; any other is a directory (2 Active Directory, 3 Sun ONE, 1 other LDAP). */
+    public static final int INTERNAL = 10;
 
     public GUID getGuid() {
         return guid;
@@ -32,5 +39,54 @@ public class IdentitySource implements Serializable {
 
     public void setRealm(GUID realm) {
         this.realm = realm;
+    }
+
+    /** The realm the source is linked to. */
+    public GUID getSecurityDomainGuid() {
+        return realm;
+    }
+
+    public int getSrcType() {
+        return srcType;
+    }
+
+    public void setSrcType(int srcType) {
+        this.srcType = srcType;
+    }
+
+    public boolean isLDAP() {
+        return srcType != INTERNAL;
+    }
+
+    public boolean isAD() {
+        return srcType == 2;
+    }
+
+    public boolean isSunOne() {
+        return srcType == 3;
+    }
+
+    public boolean isRuntimeOnly() {
+        return runtimeOnly;
+    }
+
+    public void setRuntimeOnly(boolean runtimeOnly) {
+        this.runtimeOnly = runtimeOnly;
+    }
+
+    public boolean isPrincipalPasswordDisabled() {
+        return principalPasswordDisabled;
+    }
+
+    public void setPrincipalPasswordDisabled(boolean disabled) {
+        this.principalPasswordDisabled = disabled;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 }
