@@ -122,12 +122,14 @@ public class PrincipalAdministration {
         p.setRowVersion(rowVersion + 1);
     }
 
-    private GUID domain(String typedGuid) throws InvalidArgumentException {
-        try {
-            return store.findSecurityDomain(GUID.parse(typedGuid)).getGuid();
-        } catch (Exception e) {
-            throw new InvalidArgumentException("Unknown security domain: " + typedGuid, "PRINCIPAL_SECURITYDOMAIN_NOT_FOUND");
+    /** The security domain with this id (GUID.toString() form). */
+    private GUID domain(String id) throws InvalidArgumentException {
+        for (SecurityDomain d : store.getSecurityDomains()) {
+            if (d.getGuid().getId().equals(id)) {
+                return d.getGuid();
+            }
         }
+        throw new InvalidArgumentException("Unknown security domain: " + id, "PRINCIPAL_SECURITYDOMAIN_NOT_FOUND");
     }
 
     private static void updateExtended(Principal p, Modification m) {

@@ -10,4 +10,9 @@ public class DNGUID extends GUID {
         super(typedGuid.indexOf(':') > 0 ? typedGuid.substring(0, typedGuid.indexOf(':')) : "dn",
                 typedGuid.substring(typedGuid.indexOf(':') + 1));
     }
+
+    /** A directory entry's GUID reads as its typed form. */
+    public String toString() {
+        return getTypedGuid();
+    }
 }

@@ -55,6 +55,7 @@ public class HostStore {
             d.setGuid(guid(n, "guid"));
             d.setName(n.path("name").asText());
             d.setParent(guid(n, "parent"));
+            d.setDescription(n.path("description").asText(null));
             securityDomains.add(d);
         }
         for (JsonNode n : data.path("identitySources")) {
@@ -65,6 +66,7 @@ public class HostStore {
             s.setSrcType(n.path("srcType").asInt(IdentitySource.INTERNAL));
             s.setRuntimeOnly(n.path("runtimeOnly").asBoolean());
             s.setPrincipalPasswordDisabled(n.path("principalPasswordDisabled").asBoolean());
+            s.setDescription(n.path("description").asText(null));
             s.setReadOnly(n.path("readOnly").asBoolean());
             identitySources.add(s);
         }
@@ -88,6 +90,7 @@ public class HostStore {
             g.setName(n.path("name").asText());
             g.setIdentitySource(guid(n, "identitySource"));
             g.setSecurityDomain(guid(n, "securityDomain"));
+            g.setDescription(n.path("description").asText(null));
             for (JsonNode m : n.path("members")) {
                 g.getMembers().add(GUID.parse(m.asText()));
             }

@@ -8,6 +8,7 @@ public class IdentitySource implements Serializable {
     private static final long serialVersionUID = 1L;
     private GUID guid;
     private String name;
+    private String description;
     private GUID realm;
     private int srcType = INTERNAL;
     private boolean runtimeOnly;
@@ -41,7 +42,15 @@ public class IdentitySource implements Serializable {
         this.realm = realm;
     }
 
-    /** The realm the source is linked to. */
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** The security domain of the identity source: the realm it is linked to. */
     public GUID getSecurityDomainGuid() {
         return realm;
     }
