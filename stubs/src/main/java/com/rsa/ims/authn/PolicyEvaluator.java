@@ -1,9 +1,10 @@
 // Stand-in for the host's com.rsa.ims.authn.PolicyEvaluator: each security domain's password policy (host data
-// "passwordPolicies", by domain; a domain without one has its parent's): minimum length, letters and digits, and for
-// an existing user the number of past passwords that may not come back.
+// "policies", assigned in "securityDomainPolicies"; a domain without one has its parent's): minimum length, letters
+// and digits, and for an existing user the number of past passwords that may not come back.
 package com.rsa.ims.authn;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 import com.rsa.common.GUID;
 import com.rsa.ims.admin.PasswordValidator;
 import com.rsa.ims.admin.PolicyEvaluationResponse;
@@ -36,15 +37,17 @@ public class PolicyEvaluator implements PasswordValidator {
         return check(policy(securityDomain), password, store.findPrincipal(principal));
     }
 
-    /** The domain's policy, or the nearest parent's. */
+    /** The password policy assigned to the domain (host data "securityDomainPolicies"), or to the nearest parent. */
     protected JsonNode policy(GUID domain) {
-        JsonNode policies = store.getData("passwordPolicies");
         for (SecurityDomain d = store.findSecurityDomain(domain); d != null; d = store.findSecurityDomain(d.getParent())) {
-            if (policies.has(d.getGuid().getTypedGuid())) {
-                return policies.get(d.getGuid().getTypedGuid());
+            String assigned = store.getData("securityDomainPolicies").path(d.getGuid().getTypedGuid()).path("PASSWORD").asText(null);
+            for (JsonNode p : store.getData("policies")) {
+                if (p.path("guid").asText().equals(assigned)) {
+                    return p;
+                }
             }
         }
-        return policies.path("default");
+        return MissingNode.getInstance();
     }
 
     private PolicyEvaluationResponse check(JsonNode policy, String password, Principal existing) {
