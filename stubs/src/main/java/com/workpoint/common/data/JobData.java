@@ -1,0 +1,86 @@
+// Stands in for the Workpoint engine class com.workpoint.common.data.JobData.
+package com.workpoint.common.data;
+
+import com.workpoint.common.data.table.UserDataTable;
+import com.workpoint.common.util.TableID;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A job (process instance): its id, the reference of its process definition, its own reference
+ * and name, its state (2 active, 4 cancelled, 5 complete), user data and nodes in flow order.
+ */
+public class JobData {
+	private final Map<String, String> userData = new LinkedHashMap<>();
+	private final TableDataList nodeList = new TableDataList();
+	private TableID jobID;
+	private String processReference;
+	private String jobReference;
+	private String name;
+	private short stateID;
+
+	public TableID getJobID() {
+		return jobID;
+	}
+
+	public void setJobID(TableID jobID) {
+		this.jobID = jobID;
+	}
+
+	public String getProcessReference() {
+		return processReference;
+	}
+
+	public void setProcessReference(String processReference) {
+		this.processReference = processReference;
+	}
+
+	public String getJobReference() {
+		return jobReference;
+	}
+
+	public void setJobReference(String jobReference) {
+		this.jobReference = jobReference;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public short getStateID() {
+		return stateID;
+	}
+
+	public void setStateID(short stateID) {
+		this.stateID = stateID;
+	}
+
+	/** The live list of JobNodeData, in flow order. */
+	public TableDataList getNodeList() {
+		return nodeList;
+	}
+
+	public String getBulkUserDataString(String key) {
+		return userData.get(key);
+	}
+
+	/** A null value removes the key. */
+	public void setBulkUserData(String key, String value) {
+		if (value == null) {
+			userData.remove(key);
+		} else {
+			userData.put(key, value);
+		}
+	}
+
+	public TableDataList getBulkUserDataList() {
+		TableDataList list = new TableDataList();
+		userData.forEach((k, v) -> list.add(new UserDataTable(k, v)));
+		return list;
+	}
+}
