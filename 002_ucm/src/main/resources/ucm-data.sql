@@ -53,9 +53,9 @@ INSERT INTO UCM_SSO_REQUEST_TYPE (SELFSERVICE_ID, REQUEST_TYPE_ID) VALUES
 
 -- the operations bound to the workflow process definitions (workpoint/process-definitions.xml)
 INSERT INTO UCM_SSO_PROCESS_DEFINITION (SELFSERVICE_ID, PROCESS_DEFINITION_ID, AVAILABLE_STATUS) VALUES
- ('ENR','APPROVAL','1'), ('UPDGRP','APPROVAL','1'),
+ ('ENR','APPROVAL','1'), ('UPDGRP','GROUP_APPROVAL','1'),
  ('HWTKN','APPROVAL_DISTRIBUTION','1'), ('SWTKN','APPROVAL_DISTRIBUTION','1'),
- ('ENRHWTKN','APPROVAL_DISTRIBUTION','1'), ('ENRSWTKN','APPROVAL_DISTRIBUTION','1');
+ ('ENRHWTKN','ENROLLMENT_APPROVAL_DISTRIBUTION','1'), ('ENRSWTKN','ENROLLMENT_APPROVAL_DISTRIBUTION','1');
 
 -- Email templates. TO_IDS, CC_IDS, SUBJECT and BODY are Velocity templates filled by MailComposer.substituteData
 -- ($MailComposer, $Principal, $SecurityDomain, $IdentitySource, $UCMRequest); TO/CC give comma-separated addresses.

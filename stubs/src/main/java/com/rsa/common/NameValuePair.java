@@ -34,6 +34,15 @@ public class NameValuePair implements Serializable {
         this.value = value;
     }
 
+    public static NameValuePair[] fromMap(Map map) {
+        NameValuePair[] pairs = new NameValuePair[map.size()];
+        int i = 0;
+        for (Object e : map.entrySet()) {
+            pairs[i++] = new NameValuePair((String) ((Map.Entry) e).getKey(), ((Map.Entry) e).getValue());
+        }
+        return pairs;
+    }
+
     public static Map toMap(NameValuePair[] pairs) {
         Map map = new LinkedHashMap();
         if (pairs != null) {
