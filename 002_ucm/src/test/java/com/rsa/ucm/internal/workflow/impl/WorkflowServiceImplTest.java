@@ -8,19 +8,16 @@ import com.rsa.ims.host.HostStore;
 import com.rsa.ucm.ModuleContext;
 import com.rsa.ucm.common.WorkflowException;
 import com.rsa.ucm.internal.common.WorkflowAuthenticationInfo;
+import com.rsa.ucm.internal.workflow.TestFlow;
 import com.rsa.ucm.internal.workflow.WorkflowService;
 import com.rsa.ucm.internal.workflow.data.Workitem;
-import com.workpoint.client.ProcessDefinition;
-import com.workpoint.common.data.ActivityData;
-import com.workpoint.common.data.ProcessNodeData;
-import com.workpoint.common.data.table.UserDataTable;
 import java.security.PrivilegedExceptionAction;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The workflow service's rules through the engine. The jobs run a copy of APPROVAL_DISTRIBUTION
- * without its call-backs (WorkflowAdapter and MailAgent are not in the build yet).
+ * without its call-backs (TestFlow).
  */
 public class WorkflowServiceImplTest {
 
@@ -34,20 +31,7 @@ public class WorkflowServiceImplTest {
 		WorkflowAuthenticationInfo info = (WorkflowAuthenticationInfo) ModuleContext.bean("WorkflowAuthenticationInfo");
 		user = info.getCmdClientUser();
 		password = info.getCmdClientPassword();
-		ProcessDefinition real = ProcessDefinition.queryByReference(null, "APPROVAL_DISTRIBUTION", true);
-		ProcessDefinition flow = new ProcessDefinition(FLOW, "Approval and Distribution, no call-backs");
-		for (Object row : real.getBulkUserDataList()) {
-			flow.setBulkUserData(((UserDataTable) row).getVariableName(), ((UserDataTable) row).getVariableValue());
-		}
-		for (Object o : real.getNodeList()) {
-			ActivityData a = ((ProcessNodeData) o).getActivity();
-			ProcessNodeData node = new ProcessNodeData(new ActivityData(a.getActivityID(), a.getName()), false);
-			for (Object row : ((ProcessNodeData) o).getBulkUserDataList()) {
-				node.setBulkUserData(((UserDataTable) row).getVariableName(), ((UserDataTable) row).getVariableValue());
-			}
-			flow.getNodeList().add(node);
-		}
-		flow.save();
+		TestFlow.define(FLOW);
 	}
 
 	private static Workitem[] items(String job) throws Exception {
