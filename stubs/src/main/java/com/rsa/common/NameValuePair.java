@@ -38,7 +38,7 @@ public class NameValuePair implements Serializable {
         NameValuePair[] pairs = new NameValuePair[map.size()];
         int i = 0;
         for (Object e : map.entrySet()) {
-            pairs[i++] = new NameValuePair((String) ((Map.Entry) e).getKey(), ((Map.Entry) e).getValue());
+            pairs[i++] = new NameValuePair(String.valueOf(((Map.Entry) e).getKey()), ((Map.Entry) e).getValue());
         }
         return pairs;
     }

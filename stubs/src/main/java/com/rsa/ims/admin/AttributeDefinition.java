@@ -19,6 +19,7 @@ public class AttributeDefinition implements Serializable {
     boolean coreAttribute;
     boolean intrinsic;
     boolean readOnly;
+    boolean externalAttribute;
     String notes;
     String lastUpdatedBy;
     Date lastUpdatedOn;
@@ -72,5 +73,10 @@ public class AttributeDefinition implements Serializable {
     /** The realm of an extension attribute; null for a core attribute. */
     public GUID getSecurityDomain() {
         return securityDomain;
+    }
+
+    /** Kept outside the identity source (e.g. in another directory). */
+    public boolean isExternalAttribute() {
+        return externalAttribute;
     }
 }

@@ -37,6 +37,7 @@ public class AttributeDefinitionAdministration {
             d.coreAttribute = n.path("core").asBoolean();
             d.intrinsic = n.path("intrinsic").asBoolean();
             d.readOnly = n.path("readOnly").asBoolean();
+            d.externalAttribute = n.path("external").asBoolean();
             d.notes = n.path("notes").asText("");
             d.lastUpdatedBy = "admin";
             d.lastUpdatedOn = new Date();
@@ -72,5 +73,15 @@ public class AttributeDefinitionAdministration {
             throw new DataNotFoundException("Attribute definition not found: " + guid, "ATTRIBUTE_DEFINITION_NOT_FOUND");
         }
         publisher.broadcast(new DomainObjectEvent((byte) 11, "AttributeDefinition", guid.toString(), System.currentTimeMillis()));
+    }
+
+    /** The definition of the attribute of the object type ("PRINCIPAL") in the identity source: a core one or its own. */
+    public AttributeDefinition trustedLookup(GUID identitySource, String objectType, String name) throws DataNotFoundException {
+        for (AttributeDefinition d : definitions) {
+            if (d.objectType.equals(objectType) && d.name.equals(name) && (d.coreAttribute || identitySource.equals(d.identitySource))) {
+                return d;
+            }
+        }
+        throw new DataNotFoundException("No attribute definition " + name + " in " + identitySource, "ATTRIBUTE_DEFINITION_NOT_FOUND");
     }
 }
