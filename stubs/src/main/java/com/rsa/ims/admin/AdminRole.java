@@ -20,6 +20,10 @@ public class AdminRole implements Serializable {
     private Permission[] permissions = new Permission[0];
     private final List<GUID> principals = new ArrayList<GUID>();
 
+    public GUID getKey() {
+        return guid;
+    }
+
     public GUID getGuid() {
         return guid;
     }

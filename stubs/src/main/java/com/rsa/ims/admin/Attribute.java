@@ -8,6 +8,14 @@ public class Attribute implements Serializable {
     private String name;
     private Object[] values;
 
+    public Attribute() {
+    }
+
+    public Attribute(String name, Object[] values) {
+        this.name = name;
+        this.values = values;
+    }
+
     public String getName() {
         return name;
     }
@@ -22,5 +30,13 @@ public class Attribute implements Serializable {
 
     public void setValues(Object[] values) {
         this.values = values;
+    }
+
+    public Object getValue() {
+        return values == null || values.length == 0 ? null : values[0];
+    }
+
+    public void setValue(Object value) {
+        this.values = new Object[] { value };
     }
 }

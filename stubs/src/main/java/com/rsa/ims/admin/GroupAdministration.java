@@ -75,4 +75,24 @@ public class GroupAdministration {
             }
         }
     }
+
+    /** The groups of the identity source the user is a member of. */
+    public GUID[] getMemberOfGroupsForPrincipal(GUID identitySource, GUID principal, boolean direct) {
+        List<GUID> result = new ArrayList<GUID>();
+        for (Group g : store.getGroups()) {
+            if (identitySource.equals(g.getIdentitySource()) && g.getMembers().contains(principal)) {
+                result.add(g.getGuid());
+            }
+        }
+        return result.toArray(new GUID[result.size()]);
+    }
+
+    public Group lookup(GUID identitySource, GUID guid) throws InsufficientPrivilegeException, DataNotFoundException {
+        for (Group g : store.getGroups()) {
+            if (g.getGuid().equals(guid) && identitySource.equals(g.getIdentitySource())) {
+                return g;
+            }
+        }
+        throw new DataNotFoundException("Group not found: " + guid, "GROUP_NOT_FOUND");
+    }
 }

@@ -7,6 +7,9 @@ import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.search.Filter;
+import java.util.HashMap;
+import java.util.Map;
 import com.rsa.ims.common.IMSGUID;
 import com.rsa.ims.host.HostStore;
 import java.util.ArrayList;
@@ -158,5 +161,33 @@ public class PrincipalAdministration {
             attributes.remove(a);
         }
         p.setAttributes(attributes.toArray(new Attribute[attributes.size()]));
+    }
+
+    public Principal lookup(GUID identitySource, GUID guid) throws InsufficientPrivilegeException, DataNotFoundException {
+        Principal p = lookup(guid);
+        if (identitySource != null && !identitySource.equals(p.getIdentitySource())) {
+            throw new DataNotFoundException("Principal not found: " + guid, "PRINCIPAL_NOT_FOUND");
+        }
+        return p;
+    }
+
+    public Principal trustedLookup(GUID identitySource, GUID guid, boolean includeAttributes, boolean includeUnregistered) throws DataNotFoundException {
+        return trustedLookup(identitySource, guid);
+    }
+
+    /** The users of the identity source matching the filter (on LOGINUID, FIRST_NAME, LAST_NAME, EMAIL), at most limit. */
+    public Principal[] search(GUID identitySource, Filter filter, int limit, String[] attributeNames) throws DataNotFoundException {
+        List<Principal> found = new ArrayList<Principal>();
+        for (Principal p : store.getPrincipals()) {
+            Map<String, Object> a = new HashMap<String, Object>();
+            a.put("LOGINUID", p.getUserID());
+            a.put("FIRST_NAME", p.getFirstName());
+            a.put("LAST_NAME", p.getLastName());
+            a.put("EMAIL", p.getEmail());
+            if (identitySource.equals(p.getIdentitySource()) && filter.matches(a) && found.size() < limit) {
+                found.add(trustedLookup(p.getGuid()));
+            }
+        }
+        return found.toArray(new Principal[found.size()]);
     }
 }

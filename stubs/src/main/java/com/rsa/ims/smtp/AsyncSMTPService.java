@@ -4,12 +4,11 @@ package com.rsa.ims.smtp;
 
 import com.rsa.ims.logging.Level;
 import com.rsa.ims.logging.trace.TraceLog;
-import java.util.Arrays;
 
 public class AsyncSMTPService {
     private static final TraceLog TRACE_LOG = TraceLog.getTraceLogger(AsyncSMTPService.class);
 
     public void sendMail(SMTPMessage message) {
-        TRACE_LOG.log(Level.INFO, "mail to " + Arrays.toString(message.getTo()) + ": " + message.getSubject());
+        TRACE_LOG.log(Level.INFO, "mail to " + String.join(",", message.getTo()[0].getAddress()) + ": " + message.getSubject());
     }
 }

@@ -28,8 +28,25 @@ public class SMTPMessage {
         return from;
     }
 
-    public String[] getTo() {
-        return to;
+    public Recipient[] getTo() {
+        Recipient[] result = new Recipient[to.length];
+        for (int i = 0; i < to.length; i++) {
+            result[i] = new Recipient(to[i]);
+        }
+        return result;
+    }
+
+    /** One recipient's address. */
+    public static class Recipient {
+        private final String address;
+
+        public Recipient(String address) {
+            this.address = address;
+        }
+
+        public String getAddress() {
+            return address;
+        }
     }
 
     public String[] getCc() {

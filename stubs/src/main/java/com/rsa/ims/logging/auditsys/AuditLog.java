@@ -35,4 +35,8 @@ public class AuditLog {
     public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, Throwable error, String[] arguments) {
         TraceLog.write("audit.log", "SYSTEM " + key + " " + result + " " + reason + " " + Arrays.toString(arguments) + " " + name, error);
     }
+
+    public void logAdminEvent(AdminActionKey key, DomainObjectDetails subject, String[] arguments) {
+        logAdminEvent(key, subject, null, arguments);
+    }
 }
