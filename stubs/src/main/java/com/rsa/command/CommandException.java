@@ -13,4 +13,8 @@ public class CommandException extends LocalizableException {
     public CommandException(Throwable cause) {
         super(cause);
     }
+
+    public Object[] getParameters() {
+        return getArguments();
+    }
 }

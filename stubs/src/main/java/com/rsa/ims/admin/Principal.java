@@ -2,6 +2,9 @@
 package com.rsa.ims.admin;
 
 import com.rsa.common.GUID;
+import com.rsa.ims.logging.auditsys.DomainObjectDetails;
+import com.rsa.ims.logging.auditsys.DomainObjectType;
+import com.rsa.ims.logging.auditsys.simple.SimpleDomainObjectDetails;
 import java.io.Serializable;
 
 public class Principal implements Serializable {
@@ -95,5 +98,21 @@ public class Principal implements Serializable {
 
     public void setLockoutFlag(boolean lockoutFlag) {
         this.lockoutFlag = lockoutFlag;
+    }
+
+    private static final DomainObjectType PRINCIPAL = new DomainObjectType("PRINCIPAL", 1) {
+    };
+    private int rowVersion;
+
+    public int getRowVersion() {
+        return rowVersion;
+    }
+
+    public void setRowVersion(int rowVersion) {
+        this.rowVersion = rowVersion;
+    }
+
+    public DomainObjectDetails getDomainObjectDetails() {
+        return new SimpleDomainObjectDetails(PRINCIPAL, guid.getTypedGuid(), userID, securityDomain, identitySource);
     }
 }

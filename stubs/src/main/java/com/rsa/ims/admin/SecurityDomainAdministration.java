@@ -27,4 +27,13 @@ public class SecurityDomainAdministration {
         }
         return s.getRealm();
     }
+
+    /** The realm (top-level domain) above the domain. */
+    public GUID getSecurityDomainRootId(GUID domain) throws DataNotFoundException {
+        java.util.List<GUID> up = store.domainAndAncestors(domain);
+        if (up.isEmpty()) {
+            throw new DataNotFoundException("Security domain not found: " + domain, "SECURITY_DOMAIN_NOT_FOUND");
+        }
+        return up.get(up.size() - 1);
+    }
 }

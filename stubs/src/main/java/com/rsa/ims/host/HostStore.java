@@ -76,6 +76,7 @@ public class HostStore {
             }
             p.setIdentitySource(guid(n, "identitySource"));
             p.setSecurityDomain(guid(n, "securityDomain"));
+            p.setLockoutFlag(n.path("lockoutFlag").asBoolean());
             principals.add(p);
         }
         for (JsonNode n : data.path("groups")) {
@@ -218,6 +219,15 @@ public class HostStore {
                     result.add(d.getGuid());
                 }
             }
+        }
+        return result;
+    }
+
+    /** The domain and the domains above it, nearest first. */
+    public List<GUID> domainAndAncestors(GUID domain) {
+        List<GUID> result = new ArrayList<GUID>();
+        for (SecurityDomain d = findSecurityDomain(domain); d != null && !result.contains(d.getGuid()); d = findSecurityDomain(d.getParent())) {
+            result.add(d.getGuid());
         }
         return result;
     }

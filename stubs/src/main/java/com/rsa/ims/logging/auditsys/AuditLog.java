@@ -18,4 +18,8 @@ public class AuditLog {
     public void logSystemEvent(SystemActionKey key, Result result, ReasonKey reason, Throwable error, String[] arguments) {
         TraceLog.write("audit.log", "SYSTEM " + key + " " + result + " " + reason + " " + Arrays.toString(arguments) + " " + name, error);
     }
+
+    public void logAdminEvent(AdminActionKey key, DomainObjectDetails subject, DomainObjectDetails target, String[] arguments) {
+        TraceLog.write("audit.log", "ADMIN " + key + " " + subject + " " + target + " " + Arrays.toString(arguments) + " " + name, null);
+    }
 }
