@@ -45,8 +45,9 @@ public class GUID implements Serializable {
         return id.hashCode();
     }
 
+    /** The id, as the host stores GUIDs and compares them with stored ids (the typed form is getTypedGuid()). */
     public String toString() {
-        return getTypedGuid();
+        return id;
     }
 
     public static class UnknownGUIDTypeException extends LocalizableException {
@@ -55,5 +56,13 @@ public class GUID implements Serializable {
         public UnknownGUIDTypeException(String message, String messageKey) {
             super(message, messageKey);
         }
+    }
+
+    public static GUID[] toGuidArray(String[] typedGuids) throws UnknownGUIDTypeException {
+        GUID[] result = new GUID[typedGuids.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = parse(typedGuids[i]);
+        }
+        return result;
     }
 }

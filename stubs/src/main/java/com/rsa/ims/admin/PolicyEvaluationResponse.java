@@ -1,23 +1,17 @@
-// Stand-in for the host's com.rsa.ims.admin.PolicyEvaluationResponse: whether a secret satisfies a policy, and why not.
+// Stand-in for the host's com.rsa.ims.admin.PolicyEvaluationResponse: whether a password satisfies the policy, and why not.
 package com.rsa.ims.admin;
 
 public class PolicyEvaluationResponse {
-    private final boolean policySatisfied;
     private final String reasonKey;
     private final Object[] messageParameters;
 
-    public PolicyEvaluationResponse(boolean policySatisfied, String reasonKey, Object[] messageParameters) {
-        this.policySatisfied = policySatisfied;
+    public PolicyEvaluationResponse(String reasonKey, Object[] messageParameters) {
         this.reasonKey = reasonKey;
         this.messageParameters = messageParameters;
     }
 
-    public static PolicyEvaluationResponse satisfied() {
-        return new PolicyEvaluationResponse(true, null, null);
-    }
-
     public boolean isPolicySatisfied() {
-        return policySatisfied;
+        return reasonKey == null;
     }
 
     public String getReasonKey() {

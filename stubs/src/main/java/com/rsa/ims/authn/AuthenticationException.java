@@ -1,4 +1,4 @@
-// Stand-in for the host's com.rsa.ims.authn.AuthenticationException: an authentication failed.
+// Stand-in for the host's com.rsa.ims.authn.AuthenticationException.
 package com.rsa.ims.authn;
 
 import com.rsa.common.LocalizableException;

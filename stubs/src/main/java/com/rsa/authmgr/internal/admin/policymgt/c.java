@@ -22,7 +22,7 @@ public class c {
             r = dictionary.enforce(pin, null);
         }
         if (r.isPolicySatisfied() && policy.a() && pin.startsWith("0")) {
-            r = new PolicyEvaluationResponse(false, "ADDED_PIN_LEADING_ZERO", null);
+            r = new PolicyEvaluationResponse("ADDED_PIN_LEADING_ZERO", null);
         }
         return r;
     }
@@ -31,7 +31,7 @@ public class c {
     public PolicyEvaluationResponse a(RuntimeProtectedSecretPolicy policy, String pin, GUID owner, Date pinModified, boolean pinSet) {
         PolicyEvaluationResponse r = isSecretValid(policy, pin, owner);
         if (r.isPolicySatisfied() && policy.isHistoryEnabled() && tokenPolicyHistory.contains(owner, pin)) {
-            r = new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_CANNOT_REUSE", new Object[] { policy.getRequiredHistorySize() });
+            r = new PolicyEvaluationResponse("AUTHN_PASSWORD_CANNOT_REUSE", new Object[] { policy.getRequiredHistorySize() });
         }
         return r;
     }

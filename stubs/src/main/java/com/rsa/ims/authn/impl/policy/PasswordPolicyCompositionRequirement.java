@@ -47,21 +47,21 @@ public class PasswordPolicyCompositionRequirement {
             }
         }
         if (secret.length() < minLength || secret.length() > maxLength) {
-            return new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_INVALID_LENGTH", new Object[] { minLength, maxLength });
+            return new PolicyEvaluationResponse("AUTHN_PASSWORD_INVALID_LENGTH", new Object[] { minLength, maxLength });
         }
         if (alpha > 0 && !alphaAllowed) {
-            return new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_ALPHA_PROHIBITED", null);
+            return new PolicyEvaluationResponse("AUTHN_PASSWORD_ALPHA_PROHIBITED", null);
         }
         if (numeric > 0 && !numericAllowed) {
-            return new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_NUMERIC_PROHIBITED", null);
+            return new PolicyEvaluationResponse("AUTHN_PASSWORD_NUMERIC_PROHIBITED", null);
         }
         if (special > 0 && !specialAllowed) {
-            return new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_SPECIAL_PROHIBITED", null);
+            return new PolicyEvaluationResponse("AUTHN_PASSWORD_SPECIAL_PROHIBITED", null);
         }
         if (alpha < minAlpha || numeric < minNumeric || special < minSpecial) {
-            return new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_CHAR_REQS", new Object[] { minAlpha, minNumeric, minSpecial });
+            return new PolicyEvaluationResponse("AUTHN_PASSWORD_CHAR_REQS", new Object[] { minAlpha, minNumeric, minSpecial });
         }
-        return PolicyEvaluationResponse.satisfied();
+        return new PolicyEvaluationResponse(null, null);
     }
 
     /** A random secret of the kinds the rules allow, with the required counts, of length max(minLength, min(maxLength, 8)). */

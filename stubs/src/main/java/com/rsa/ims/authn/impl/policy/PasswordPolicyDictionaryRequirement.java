@@ -18,10 +18,10 @@ public class PasswordPolicyDictionaryRequirement {
         if (dictionaryGuid != null) {
             for (JsonNode word : HostStore.getInstance().getData("dictionaries").path(dictionaryGuid.getTypedGuid())) {
                 if (word.asText().equalsIgnoreCase(secret)) {
-                    return new PolicyEvaluationResponse(false, "AUTHN_PASSWORD_DISALLOWED", null);
+                    return new PolicyEvaluationResponse("AUTHN_PASSWORD_DISALLOWED", null);
                 }
             }
         }
-        return PolicyEvaluationResponse.satisfied();
+        return new PolicyEvaluationResponse(null, null);
     }
 }
