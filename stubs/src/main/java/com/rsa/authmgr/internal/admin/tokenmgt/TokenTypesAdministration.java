@@ -50,5 +50,4 @@ public class TokenTypesAdministration {
         }
         throw new DataNotFoundException("Software token device type not found: " + id, "DEVICE_TYPE_NOT_FOUND");
     }
-
 }
