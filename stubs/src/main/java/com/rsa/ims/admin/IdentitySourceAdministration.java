@@ -3,6 +3,7 @@ package com.rsa.ims.admin;
 
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
+import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.ims.admin.data.IdentitySource;
 import com.rsa.ims.host.HostStore;
 import com.rsa.ims.messaging.DomainObjectEvent;
@@ -29,6 +30,10 @@ public class IdentitySourceAdministration {
             throw new DataNotFoundException("Identity source not found: " + guid, "IDENTITY_SOURCE_NOT_FOUND");
         }
         return s;
+    }
+
+    public IdentitySource lookup(GUID guid) throws InsufficientPrivilegeException, DataNotFoundException {
+        return trustedLookup(guid);
     }
 
     public IdentitySource[] getIdentitySources() {
