@@ -2,6 +2,9 @@
 package com.rsa.ims.admin;
 
 import com.rsa.common.GUID;
+import com.rsa.ims.logging.auditsys.DomainObjectDetails;
+import com.rsa.ims.logging.auditsys.DomainObjectType;
+import com.rsa.ims.logging.auditsys.simple.SimpleDomainObjectDetails;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -177,5 +180,12 @@ public class Principal implements Serializable {
     /** The hashes of the passwords the user had before the current one, oldest first. */
     public List<String> getPasswordHistory() {
         return passwordHistory;
+    }
+
+    private static final DomainObjectType PRINCIPAL = new DomainObjectType("PRINCIPAL", 1) {
+    };
+
+    public DomainObjectDetails getDomainObjectDetails() {
+        return new SimpleDomainObjectDetails(PRINCIPAL, guid.getTypedGuid(), userID, securityDomain, identitySource);
     }
 }

@@ -106,6 +106,7 @@ public class PrincipalAdministration {
             case "LAST_NAME": p.setLastName(value); break;
             case "EMAIL": p.setEmail(value); break;
             case "CERT_DN": p.setCertDN(value); break;
+            case "LOCKOUT_FLAG": p.setLockoutFlag(Boolean.TRUE.equals(m.getValue())); break;
             case "START_DATE": p.setStartDate((Date) m.getValue()); break;
             case "OWNER_ID": p.setSecurityDomain(domain(value)); break;
             case "LOGINUID":

@@ -119,7 +119,6 @@ public class SecurityDomainAdministration {
         SecurityDomain realm = new SecurityDomain();
         realm.setGuid(new IMSGUID());
         realm.setName(name);
-        realm.setTopLevelId(realm.getGuid());
         for (GUID s : identitySources) {
             if (store.findIdentitySource(s) == null) {
                 throw new DataNotFoundException("Identity source not found: " + s, "IDENTITY_SOURCE_NOT_FOUND");

@@ -10,6 +10,8 @@ import com.rsa.ims.admin.PasswordValidator;
 import com.rsa.ims.admin.PolicyEvaluationResponse;
 import com.rsa.ims.admin.Principal;
 import com.rsa.ims.admin.SecurityDomain;
+import com.rsa.ims.authn.impl.policy.PasswordPolicyCompositionRequirement;
+import com.rsa.ims.authn.policy.RuntimePasswordPolicy;
 import com.rsa.ims.host.HostStore;
 import com.rsa.ims.security.utils.PasswordHandler;
 import java.util.ArrayList;
@@ -35,6 +37,11 @@ public class PolicyEvaluator implements PasswordValidator {
     public PolicyEvaluationResponse adminCheckPasswordPolicyExistingUser(GUID securityDomain, GUID principal, String password,
             Date changePasswordDate, boolean emergencyAccess) {
         return check(policy(securityDomain), password, store.findPrincipal(principal));
+    }
+
+    /** The domain's policy in force, for the composition rules it sets. */
+    public RuntimePasswordPolicy getRuntimePolicy(GUID securityDomain) {
+        return new RuntimePasswordPolicy(new PasswordPolicyCompositionRequirement(policy(securityDomain)));
     }
 
     /** The password policy assigned to the domain (host data "securityDomainPolicies"), or to the nearest parent. */

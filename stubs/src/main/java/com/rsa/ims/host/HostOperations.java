@@ -3,17 +3,24 @@
 package com.rsa.ims.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.rsa.authmgr.internal.admin.tokenmgt.TokenAdministration;
+import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
-import com.rsa.ims.admin.PrincipalAdministration;
 import com.rsa.ims.common.IMSGUID;
 import java.util.Arrays;
 import com.rsa.ims.admin.AttributeDefinitionAdministration;
 import com.rsa.ims.admin.GroupAdministration;
 import com.rsa.ims.admin.IdentitySourceAdministration;
+import com.rsa.ims.admin.Principal;
+import com.rsa.ims.admin.PrincipalAdministration;
 import com.rsa.ims.admin.SecurityDomainAdministration;
 import com.rsa.ims.components.ComponentUtils;
 import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import javax.security.auth.Subject;
 import com.rsa.security.SecurityContext;
 
@@ -29,6 +36,10 @@ public final class HostOperations {
                     return deletePrincipal(input);
                 case "addRealm":
                     return addRealm(input);
+                case "tokens":
+                    return tokens(input);
+                case "principal":
+                    return principal(input);
                 case "deleteGroup":
                     return deleteGroup(GUID.parse(input.path("guid").asText()));
                 case "deleteIdentitySource":
@@ -57,6 +68,33 @@ public final class HostOperations {
     static Object addRealm(JsonNode input) throws Exception {
         SecurityDomainAdministration admin = (SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration");
         return admin.addRealm(input.path("name").asText(), Arrays.asList(HostStore.guids(input.path("identitySources")))).getTypedGuid();
+    }
+
+    /** The tokens of a user (input: principal), as the token administration holds them. */
+    static Object tokens(JsonNode input) throws Exception {
+        TokenAdministration admin = (TokenAdministration) ComponentUtils.getBean("TokenAdministration");
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        for (Token t : admin.lookupPrincipal(GUID.parse(input.path("principal").asText()))) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("serialNumber", t.getSerialNumber());
+            m.put("enabled", t.isEnabled());
+            m.put("pinSet", t.isPinSet());
+            m.put("newPinMode", t.isNewPinMode());
+            m.put("badTokenCodeCount", t.getBadTokenCodeCount());
+            m.put("nextTokenCodeMode", t.isNextTokenCodeMode());
+            result.add(m);
+        }
+        return result;
+    }
+
+    /** A user's account state (input: principal). */
+    static Object principal(JsonNode input) throws Exception {
+        Principal p = ((PrincipalAdministration) ComponentUtils.getBean("PrincipalAdministration")).lookup(GUID.parse(input.path("principal").asText()));
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("userID", p.getUserID());
+        m.put("enabled", p.isEnabled());
+        m.put("lockoutFlag", p.isLockoutFlag());
+        return m;
     }
 
     /** The identity store deletes the group and publishes the deletion (so do the operations below). */

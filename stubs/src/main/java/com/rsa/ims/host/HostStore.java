@@ -58,13 +58,6 @@ public class HostStore {
             d.setDescription(n.path("description").asText(null));
             securityDomains.add(d);
         }
-        for (SecurityDomain d : securityDomains) {
-            SecurityDomain top = d;
-            while (top.getParent() != null) {
-                top = findSecurityDomain(top.getParent());
-            }
-            d.setTopLevelId(top.getGuid());
-        }
         for (JsonNode n : data.path("identitySources")) {
             IdentitySource s = new IdentitySource();
             s.setGuid(guid(n, "guid"));
@@ -89,6 +82,7 @@ public class HostStore {
             }
             p.setIdentitySource(guid(n, "identitySource"));
             p.setSecurityDomain(guid(n, "securityDomain"));
+            p.setLockoutFlag(n.path("lockoutFlag").asBoolean());
             principals.add(p);
         }
         for (JsonNode n : data.path("groups")) {
@@ -237,6 +231,15 @@ public class HostStore {
                     result.add(d.getGuid());
                 }
             }
+        }
+        return result;
+    }
+
+    /** The domain and the domains above it, nearest first. */
+    public List<GUID> domainAndAncestors(GUID domain) {
+        List<GUID> result = new ArrayList<GUID>();
+        for (SecurityDomain d = findSecurityDomain(domain); d != null && !result.contains(d.getGuid()); d = findSecurityDomain(d.getParent())) {
+            result.add(d.getGuid());
         }
         return result;
     }

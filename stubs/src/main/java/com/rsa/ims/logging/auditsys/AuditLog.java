@@ -39,4 +39,8 @@ public class AuditLog {
     public void logAdminEvent(AdminActionKey key, DomainObjectDetails subject, String[] arguments) {
         logAdminEvent(key, subject, null, arguments);
     }
+
+    public void logAdminEvent(AdminActionKey key, DomainObjectDetails subject, DomainObjectDetails target, String[] arguments) {
+        TraceLog.write("audit.log", "ADMIN " + key + " " + subject + " " + target + " " + Arrays.toString(arguments) + " " + name, null);
+    }
 }
