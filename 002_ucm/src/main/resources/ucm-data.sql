@@ -17,6 +17,7 @@ INSERT INTO UCM_REQUEST_TYPE (REQUEST_TYPE_ID, REQUEST_TYPE_DESC, AVAILABLE_STAT
  ('ENROLL_USER','Enroll user','1'), ('UPDATE_PASSWORD','Update password','1'),
  ('UPDATE_USER_ATTRIBUTES','Update user attributes','1'), ('CHANGE_GROUP_MEMBERSHIP','Change group membership','1'),
  ('TOKEN_REQUEST','Token request','1'), ('REPLACEMENT_TOKEN','Replacement token','1'),
+ ('ASSIGNTOKEN','Token details check (ValidateTokenDetailsCommand)','1'),
  ('SMS_TOKEN','On-demand tokencode','1'), ('UPDATE_SMS_TOKEN','Update on-demand tokencode','1'),
  ('CHANGE_SMS_PIN','Change on-demand PIN','1'), ('ACTIVATE_TOKEN','Activate token','1'),
  ('ACTIVATE_REPL_TOKEN','Activate replacement token','1'), ('CHANGE_PIN','Change PIN','1'),
@@ -25,6 +26,7 @@ INSERT INTO UCM_REQUEST_TYPE (REQUEST_TYPE_ID, REQUEST_TYPE_DESC, AVAILABLE_STAT
 -- 100 = PRE_REQUEST (Validator bean), 101 = PRE_PROCESSING, 102 = POST_PROCESSING (AbstractAdapter bean)
 INSERT INTO UCM_REQUEST_TYPE_ROUTINE (REQUEST_TYPE_ID, ROUTINE_TYPE, ROUTINE_ID) VALUES
  ('ENROLL_USER',100,'EnrollUserValidator'), ('ENROLL_USER',102,'EnrollUserAdapter'),
+ ('ASSIGNTOKEN',100,'TokenRequestValidator'),
  ('UPDATE_PASSWORD',100,'UpdatePasswordValidator'), ('UPDATE_PASSWORD',102,'UpdatePasswordAdapter'),
  ('UPDATE_USER_ATTRIBUTES',100,'UpdateUserAttributesValidator'), ('UPDATE_USER_ATTRIBUTES',102,'UpdateUserAttributesAdapter'),
  ('CHANGE_GROUP_MEMBERSHIP',100,'ChangeUserGroupMembershipValidator'), ('CHANGE_GROUP_MEMBERSHIP',102,'ChangeUserGroupMembershipAdapter'),
@@ -84,7 +86,7 @@ INSERT INTO UCM_CONFIG_VALUE (ID, NAME, VALUE) VALUES
  ('cfg-01','ucm.ims.factory.sso.types','ENR,ENRHWTKN,ENRSWTKN,ENRSMSTKN,UPDGRP,UPDPWD,UPDATT'),
  ('cfg-02','ucm.ims.factory.request.types','ENROLL_USER,UPDATE_PASSWORD,UPDATE_USER_ATTRIBUTES,CHANGE_GROUP_MEMBERSHIP'),
  ('cfg-03','ucm.am.factory.sso.types','ENRHWTKN,ENRSWTKN,ENRSMSTKN,HWTKN,SWTKN,SMSTKN,HWREPEXPTKN,HWREPLOBRTKN,SWREPEXPTKN,SWREPLOBRTKN,CHGTKNPIN,RESTKNPIN,ACTTKN,ACTREPTKN,EAMPLATKN,RESYNCTKN,CHGSMSPIN,UPDSMSTKN,EASMSTKN'),
- ('cfg-04','ucm.am.factory.request.types','TOKEN_REQUEST,REPLACEMENT_TOKEN,SMS_TOKEN,UPDATE_SMS_TOKEN,CHANGE_SMS_PIN,ACTIVATE_TOKEN,ACTIVATE_REPL_TOKEN,CHANGE_PIN,RESET_PIN,RESYNC_TOKEN,PLACE_TOKEN_IN_EAM'),
+ ('cfg-04','ucm.am.factory.request.types','TOKEN_REQUEST,ASSIGNTOKEN,REPLACEMENT_TOKEN,SMS_TOKEN,UPDATE_SMS_TOKEN,CHANGE_SMS_PIN,ACTIVATE_TOKEN,ACTIVATE_REPL_TOKEN,CHANGE_PIN,RESET_PIN,RESYNC_TOKEN,PLACE_TOKEN_IN_EAM'),
  ('cfg-05','ucm.token.seedFilePassword.required','0'),  ('cfg-06','ucm.token.seedFileFormat','sdtid'),
  ('cfg-07','ucm.token.renewalDays','30'),               ('cfg-08','ucm.token.sms.allowed','yes'),
  ('cfg-09','ucm.token.sms.displayName','On-Demand Tokencode'), ('cfg-10','ucm.token.eac.allowed','1'),

@@ -34,7 +34,7 @@ public class PrincipalAdministration {
     }
 
     /** Deletes the user, as the host's console does. */
-    public void delete(GUID guid) throws InsufficientPrivilegeException, DataNotFoundException {
+    public void delete(GUID guid) throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException {
         store.getPrincipals().remove(lookup(guid));
     }
 

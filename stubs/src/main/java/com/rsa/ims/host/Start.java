@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.rsa.command.TargetableCommand;
 import com.rsa.common.LocalizableException;
+import com.rsa.common.search.Filter;
 import com.rsa.ims.admin.Principal;
 import com.rsa.security.RSAPrincipal;
 import com.rsa.security.SecurityContext;
@@ -38,7 +39,33 @@ public class Start {
     static final ObjectMapper MAPPER = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
-            .registerModule(new SimpleModule().addDeserializer(TargetableCommand.class, new CommandInput()));
+            .registerModule(new SimpleModule().addDeserializer(TargetableCommand.class, new CommandInput())
+                    .addDeserializer(Filter.class, new FilterInput()));
+
+    /** A search filter: {"operator": "=", "attribute": "STATUS", "value": 1}, or "AND"/"OR" with "operands": [...]. */
+    static class FilterInput extends JsonDeserializer<Filter> {
+        public Filter deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+            return filter(parser.readValueAsTree());
+        }
+
+        static Filter filter(JsonNode n) throws IOException {
+            String op = n.path("operator").asText(Filter.EMPTY);
+            Object value = n.path("value").isNumber() ? (Object) n.path("value").numberValue() : n.path("value").asText(null);
+            Filter[] operands = new Filter[n.path("operands").size()];
+            for (int i = 0; i < operands.length; i++) {
+                operands[i] = filter(n.path("operands").get(i));
+            }
+            switch (op) {
+            case Filter.EQUAL: return Filter.equal(n.path("attribute").asText(), value);
+            case Filter.GREATER: return Filter.greater(n.path("attribute").asText(), value);
+            case Filter.LESS: return Filter.less(n.path("attribute").asText(), value);
+            case Filter.LIKE: return Filter.like(n.path("attribute").asText(), (String) value);
+            case Filter.AND: return Filter.and(operands);
+            case Filter.OR: return Filter.or(operands);
+            default: return Filter.empty();
+            }
+        }
+    }
 
     /** A command given as a property of another (e.g. the command a ProxyCommand runs): {"command": class, "input": {...}}. */
     static class CommandInput extends JsonDeserializer<TargetableCommand> {
