@@ -6,6 +6,7 @@ import com.rsa.common.GUID;
 import com.rsa.ims.admin.data.IdentitySource;
 import com.rsa.ims.common.IMSGUID;
 import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.ObjectInUseException;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.host.HostStore;
 import com.rsa.ims.messaging.DomainObjectEvent;
@@ -67,7 +68,7 @@ public class SecurityDomainAdministration {
     }
 
     /** Deletes the domain and the domains below it; a realm's identity sources are unlinked. Publishes the deletion. */
-    public void delete(GUID guid) throws DataNotFoundException, PublicationException {
+    public void delete(GUID guid) throws DataNotFoundException, PublicationException, InvalidArgumentException, ObjectInUseException {
         SecurityDomain d = trustedLookup(guid);
         List<GUID> removed = store.domainAndDescendants(guid);
         store.getSecurityDomains().removeIf(x -> removed.contains(x.getGuid()));

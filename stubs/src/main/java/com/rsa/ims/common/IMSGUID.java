@@ -12,7 +12,8 @@ public class IMSGUID extends GUID {
         this(UUID.randomUUID().toString().replace("-", ""));
     }
 
+    /** The id, or the typed form "ims:<id>". */
     public IMSGUID(String id) {
-        super("ims", id);
+        super("ims", id.startsWith("ims:") ? id.substring(4) : id);
     }
 }

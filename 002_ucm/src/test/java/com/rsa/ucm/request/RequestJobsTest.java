@@ -1,0 +1,292 @@
+package com.rsa.ucm.request;
+
+import static com.rsa.ucm.admin.HostObjects.key;
+import static com.rsa.ucm.admin.HostObjects.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.rsa.common.GUID;
+import com.rsa.common.search.Filter;
+import com.rsa.ims.admin.AdminRole;
+import com.rsa.ims.admin.Principal;
+import com.rsa.ims.admin.PrincipalAdministration;
+import com.rsa.ims.common.UniqueIDGenerator;
+import com.rsa.ims.host.HostOperations;
+import com.rsa.ims.host.HostStore;
+import com.rsa.security.SecurityContext;
+import com.rsa.ucm.ModuleContext;
+import com.rsa.ucm.internal.common.WorkflowAuthenticationInfo;
+import com.rsa.ucm.internal.request.RequestUtil;
+import com.rsa.ucm.internal.request.dal.RequestHandlerAccess;
+import com.rsa.ucm.internal.request.dal.UCMRequestAccessDTO;
+import com.rsa.ucm.internal.request.dal.UCMRequestDataAccessDTO;
+import com.rsa.ucm.internal.workflow.WorkflowService;
+import com.rsa.ucm.request.data.UCMAttributeDTO;
+import com.rsa.ucm.request.data.UCMRequestDTO;
+import com.rsa.ucm.request.data.WorkitemDTO;
+import javax.sql.DataSource;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The request jobs through their commands, behind the licence checks; the approval path from the point after
+ * RequestHandlerImpl's own licence check, the request's job started through WorkflowService as the code starts it.
+ */
+public class RequestJobsTest {
+
+	private static final String IS = "ims:is-internal";
+	private static final String SD = "ims:sd-sales";
+	private static JdbcTemplate db;
+
+	@BeforeClass
+	public static void enable() {
+		db = new JdbcTemplate((DataSource) ModuleContext.bean("DataSource"));
+		db.update("MERGE INTO UCM_IDENTITY_SOURCE KEY (IDENTITY_SOURCE_ID) VALUES ('is-internal','realm-system','1','Internal')");
+		db.update("MERGE INTO UCM_SEC_DOMAIN KEY (SEC_DOMAIN_ID) VALUES ('sd-sales','realm-system','1','Sales')");
+		db.update("MERGE INTO UCM_GROUP KEY (GROUP_ID) VALUES ('grp-vpn','sd-sales','is-internal','1','VPN','0')");
+	}
+
+	private static GUID newUser(String userID) throws Exception {
+		Principal p = new Principal();
+		p.setUserID(userID);
+		p.setLastName(userID);
+		p.setPassword("Start1234");
+		return ((PrincipalAdministration) ModuleContext.bean("PrincipalAdministration")).add(GUID.parse(SD), GUID.parse(IS), p);
+	}
+
+	private static UCMRequestDTO groupRequest(GUID user) {
+		UCMRequestDTO dto = new UCMRequestDTO();
+		dto.setSelfServiceOperationID("UPDGRP");
+		dto.setCreatedBy(user.getId());
+		dto.setIdentitySourceID(IS);
+		dto.setSecurityDomainID(SD);
+		UCMAttributeDTO group = new UCMAttributeDTO();
+		group.setName("USER_GROUP");
+		group.setValues(new Object[] { "ims:grp-vpn" });
+		dto.setAttributeDTO(new UCMAttributeDTO[] { group });
+		return dto;
+	}
+
+	/** A group request stored and its job started as addUCMRequest does past its own licence check. */
+	private static String requestWithJob(GUID user) throws Exception {
+		RequestHandlerAccess access = (RequestHandlerAccess) ModuleContext.bean("RequestHandlerAccess");
+		UCMRequestAccessDTO dto = RequestManagementConverter.convertToDalDTO(RequestManagementConverter.convert(groupRequest(user)));
+		dto.setStatus(1);
+		dto.setRequestID(UniqueIDGenerator.generate());
+		String id = access.addUCMRequest(dto);
+		access.addUCMRequestAttributes(RequestManagementConverter.convertToDalAttributes(id,
+				RequestManagementConverter.convert(groupRequest(user)).getAttribute()));
+		WorkflowAuthenticationInfo auth = (WorkflowAuthenticationInfo) ModuleContext.bean("WorkflowAuthenticationInfo");
+		dto.setProcessInstanceID(((WorkflowService) ModuleContext.bean("WorkflowService")).createProcessInstance("GROUP_APPROVAL", id,
+				auth.getCmdClientUser(), auth.getCmdClientPassword()));
+		access.updateUCMRequestDetails(dto);
+		return id;
+	}
+
+	private static UCMRequestDTO details(String login, String id) throws Exception {
+		GetWorkitemDetailsCommand cmd = new GetWorkitemDetailsCommand();
+		cmd.setRequestID(id);
+		return run(login, cmd).getUcmRequest();
+	}
+
+	private static void complete(String login, String id, int option) throws Exception {
+		UCMRequestDTO request = details("admin", id);
+		request.getWorkitemDTO()[0].setSelectedCompletionOption(option);
+		CompleteWorkitemCommand cmd = new CompleteWorkitemCommand();
+		cmd.setUcmRequestDTO(request);
+		run(login, cmd);
+	}
+
+	private static int status(String id) {
+		return db.queryForObject("SELECT STATUS FROM UCM_REQUEST WHERE REQUEST_ID = ?", Integer.class, id);
+	}
+
+	private static void refused(String expectedKey, String login, com.rsa.command.TargetableCommand cmd) throws Exception {
+		try {
+			run(login, cmd);
+			fail("refused: " + expectedKey);
+		} catch (Exception e) {
+			assertEquals(expectedKey, key(e));
+		}
+	}
+
+	@Test
+	public void submitsARequestThatIsProcessedAtOnceWithItsMaskedValuesEncrypted() throws Exception {
+		GUID user = newUser("reqsub1");
+		UCMRequestDTO dto = groupRequest(user);
+		UCMAttributeDTO pin = new UCMAttributeDTO();
+		pin.setName("TOKEN_PIN");
+		pin.setValues(new Object[] { "4711" });
+		dto.setAttributeDTO(new UCMAttributeDTO[] { dto.getAttributeDTO()[0], pin });
+		AddSelfServiceRequestCommand cmd = new AddSelfServiceRequestCommand();
+		cmd.setUcmRequestDTO(dto);
+		String id = run("reqsub1", cmd).getUcmRequestDTO().getRequestID();
+
+		assertEquals(2, status(id)); // the licence refuses provisioning, so no workflow
+		assertTrue(HostStore.getInstance().getGroups().stream().anyMatch(g -> g.getName().equals("VPNUsers") && g.getMembers().contains(user)));
+		for (UCMRequestDataAccessDTO a : ((RequestHandlerAccess) ModuleContext.bean("RequestHandlerAccess")).getUCMRequestAttributeDetails(id)) {
+			if (a.getRequestAttributeName().equals("TOKEN_PIN")) {
+				assertNotEquals("4711", a.getValues()[0]);
+				assertEquals("4711", ModuleContext.as("admin", () -> RequestUtil.decryptValue((String) a.getValues()[0])));
+			}
+		}
+	}
+
+	@Test
+	public void findsRequestsWithinWhatTheCallerMayView() throws Exception {
+		GUID user = newUser("reqfind1");
+		String id = requestWithJob(user);
+		GetUCMRequestsCommand find = new GetUCMRequestsCommand();
+		find.setIdentitySourceID(IS);
+		find.setSecurityDomainID(SD);
+		find.setStatusFilter(Filter.equal("STATUS", 1));
+		find.setLimit(1000);
+		assertTrue(java.util.Arrays.stream(run("bwilson", find).getUcmRequests()).anyMatch(r -> r.getRequestID().equals(id)));
+		refused("INSUFFICIENT_PRIVILEGE", "jdoe", find);
+
+		GetWorkitemsCommand items = new GetWorkitemsCommand();
+		items.setIdentitySourceID(IS);
+		items.setSecurityDomainID(SD);
+		items.setStatusFilter(Filter.equal("STATUS", 1));
+		items.setLimit(1000);
+		UCMRequestDTO found = java.util.Arrays.stream(run("admin", items).getUcmRequest()).filter(r -> r.getRequestID().equals(id)).findFirst().get();
+		assertEquals("AVAILABLE", found.getWorkitemDTO()[0].getStatus());
+
+		GetProvisioneeRequestsCommand mine = new GetProvisioneeRequestsCommand();
+		mine.setPrincipalLoginID(user.getId());
+		assertEquals(id, run("reqfind1", mine).getUcmRequests()[0].getRequestID());
+
+		SearchUCMRequestsByAttributeCommand byValue = new SearchUCMRequestsByAttributeCommand();
+		byValue.setPrincipalGuid(user.getId());
+		UCMAttributeDTO group = new UCMAttributeDTO();
+		group.setName("USER_GROUP");
+		group.setValues(new String[] { "ims:grp-vpn" });
+		byValue.setUcmAttributes(new UCMAttributeDTO[] { group });
+		assertEquals(id, run("admin", byValue).getUcmRequests()[0].getRequestID());
+	}
+
+	@Test
+	public void looksAtOneRequestWithItsAttributesAndWorkItems() throws Exception {
+		String id = requestWithJob(newUser("reqlook1"));
+		LookupUCMRequestCommand lookup = new LookupUCMRequestCommand();
+		lookup.setRequestID(id);
+		assertEquals("USER_GROUP", run("admin", lookup).getUcmRequest().getAttributeDTO()[0].getName());
+		WorkitemDTO item = details("bwilson", id).getWorkitemDTO()[0];
+		assertTrue(item.isApproverWorkitem());
+		refused("INSUFFICIENT_PRIVILEGE", "jdoe", detailsCommand(id));
+	}
+
+	private static GetWorkitemDetailsCommand detailsCommand(String id) {
+		GetWorkitemDetailsCommand cmd = new GetWorkitemDetailsCommand();
+		cmd.setRequestID(id);
+		return cmd;
+	}
+
+	@Test
+	public void approvalRunsTheCallBacksAndEachOptionGivesItsStatus() throws Exception {
+		GUID user = newUser("reqappr1");
+		String approved = requestWithJob(user);
+		try {
+			complete("jdoe", approved, 1);
+			fail("jdoe may not approve");
+		} catch (Exception e) {
+			assertEquals("INSUFFICIENT_PRIVILEGE", key(e));
+		}
+		complete("bwilson", approved, 1);
+		assertEquals(7, status(approved)); // the call-backs processed the operation and set the status
+		assertTrue(HostStore.getInstance().getGroups().stream().anyMatch(g -> g.getName().equals("VPNUsers") && g.getMembers().contains(user)));
+
+		String rejected = requestWithJob(newUser("reqrej1"));
+		complete("bwilson", rejected, 2);
+		assertEquals(6, status(rejected));
+
+		String bulk = requestWithJob(newUser("reqbulk1"));
+		CompleteWorkitemsCommand many = new CompleteWorkitemsCommand();
+		many.setRequests(new String[] { bulk });
+		many.setComments("fine");
+		many.setCompletionOption(1);
+		assertEquals(1, run("admin", many).getNoOfCompletedRequests());
+		assertEquals(7, status(bulk));
+	}
+
+	@Test
+	public void cancelsOpenRequestsOnlyWithThePermission() throws Exception {
+		String id = requestWithJob(newUser("reqcan1"));
+		CancelUCMRequestsCommand cancel = new CancelUCMRequestsCommand();
+		cancel.setRequests(new String[] { id });
+		cancel.setComments("not needed");
+		refused("INSUFFICIENT_PRIVILEGE", "jdoe", cancel);
+		run("bwilson", cancel);
+		assertEquals(3, status(id));
+		assertEquals("CANCELLED", details("admin", id).getWorkitemDTO()[0].getStatus());
+	}
+
+	@Test
+	public void updatesARequestRevalidatingWhenAsked() throws Exception {
+		String id = requestWithJob(newUser("requpd1"));
+		UCMRequestDTO request = details("admin", id);
+		request.setNotes("checked");
+		UpdateWorkitemCommand update = new UpdateWorkitemCommand();
+		update.setUCMRequest(request);
+		update.setValidateRequest(true);
+		run("bwilson", update);
+		assertEquals("checked", db.queryForObject("SELECT NOTES FROM UCM_REQUEST WHERE REQUEST_ID = ?", String.class, id));
+		refused("INSUFFICIENT_PRIVILEGE", "jdoe", update);
+	}
+
+	@Test
+	public void listsAUsersMemberAndNonMemberGroups() throws Exception {
+		GetUserGroupsCommand cmd = new GetUserGroupsCommand();
+		cmd.setPrincipalGUID("jdoe");
+		cmd.setIdentitySourceID(IS);
+		cmd.setSecurityDomainID(SD);
+		run("admin", cmd);
+		assertEquals("SalesStaff", cmd.getMemberGroups()[0].getGroupName());
+		assertEquals("ims:grp-vpn", cmd.getNonMemberGroups()[0].getGroupID());
+	}
+
+	@Test
+	public void proxyCommandRefusesACommandTheConfigurationDoesNotList() throws Exception {
+		LookupUCMRequestCommand inner = new LookupUCMRequestCommand();
+		inner.setRequestID(requestWithJob(newUser("reqproxy1")));
+		ProxyCommand proxy = new ProxyCommand();
+		proxy.setTargetableCommand(inner);
+		refused("INVALID_COMMAND", "jdoe", proxy);
+	}
+
+	private static Object operation(String name, String input) throws Exception {
+		return HostOperations.run(name, new ObjectMapper().readTree(input), SecurityContext.getSystemSubject());
+	}
+
+	@Test
+	public void theAdvicesGuardTheHostsObjects() throws Exception {
+		try {
+			operation("deletePrincipal", "{\"guid\": \"ims:ucmproxy\"}");
+			fail("the proxy user stays");
+		} catch (Exception e) {
+			assertEquals("PROXY_USER_CANNOT_DELETE", key(e));
+		}
+		com.rsa.ucm.admin.HostObjects.domain("sd-open", "realm-system");
+		String id = requestWithJob(newUser("reqadv1"));
+		db.update("UPDATE UCM_REQUEST SET SEC_DOMAIN_ID = 'sd-open' WHERE REQUEST_ID = ?", id);
+		try {
+			operation("deleteSecurityDomain", "{\"guid\": \"ims:sd-open\"}");
+			fail("a domain with open requests stays");
+		} catch (Exception e) {
+			assertEquals("SECURITY_DOMAIN_CANNOT_DELETE_NONEMPTY_DOMAIN", key(e));
+		}
+
+		String realm = (String) operation("addRealm", "{\"name\": \"Branch\", \"identitySources\": [\"ims:is-internal\"]}");
+		java.util.List<String> roles = new java.util.ArrayList<String>();
+		for (AdminRole r : HostStore.getInstance().getAdminRoles()) {
+			if (r.getSecurityDomain().equals(GUID.parse(realm))) {
+				roles.add(r.getName() + " " + r.getPermissions().length);
+			}
+		}
+		assertEquals(java.util.Arrays.asList("Request Approver 2", "Token Distributor 2"), roles);
+	}
+}
