@@ -2,6 +2,14 @@ package com.rsa.ucm.request;
 
 import static com.rsa.ucm.admin.HostObjects.key;
 import static com.rsa.ucm.admin.HostObjects.run;
+import static com.rsa.ucm.request.Requests.IS;
+import static com.rsa.ucm.request.Requests.SD;
+import static com.rsa.ucm.request.Requests.complete;
+import static com.rsa.ucm.request.Requests.db;
+import static com.rsa.ucm.request.Requests.details;
+import static com.rsa.ucm.request.Requests.groupRequest;
+import static com.rsa.ucm.request.Requests.newUser;
+import static com.rsa.ucm.request.Requests.requestWithJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,95 +19,23 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.rsa.common.GUID;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.admin.AdminRole;
-import com.rsa.ims.admin.Principal;
-import com.rsa.ims.admin.PrincipalAdministration;
-import com.rsa.ims.common.UniqueIDGenerator;
 import com.rsa.ims.host.HostOperations;
 import com.rsa.ims.host.HostStore;
 import com.rsa.security.SecurityContext;
 import com.rsa.ucm.ModuleContext;
-import com.rsa.ucm.internal.common.WorkflowAuthenticationInfo;
 import com.rsa.ucm.internal.request.RequestUtil;
 import com.rsa.ucm.internal.request.dal.RequestHandlerAccess;
-import com.rsa.ucm.internal.request.dal.UCMRequestAccessDTO;
 import com.rsa.ucm.internal.request.dal.UCMRequestDataAccessDTO;
-import com.rsa.ucm.internal.workflow.WorkflowService;
 import com.rsa.ucm.request.data.UCMAttributeDTO;
 import com.rsa.ucm.request.data.UCMRequestDTO;
 import com.rsa.ucm.request.data.WorkitemDTO;
-import javax.sql.DataSource;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The request jobs through their commands, behind the licence checks; the approval path from the point after
  * RequestHandlerImpl's own licence check, the request's job started through WorkflowService as the code starts it.
  */
 public class RequestJobsTest {
-
-	private static final String IS = "ims:is-internal";
-	private static final String SD = "ims:sd-sales";
-	private static JdbcTemplate db;
-
-	@BeforeClass
-	public static void enable() {
-		db = new JdbcTemplate((DataSource) ModuleContext.bean("DataSource"));
-		db.update("MERGE INTO UCM_IDENTITY_SOURCE KEY (IDENTITY_SOURCE_ID) VALUES ('is-internal','realm-system','1','Internal')");
-		db.update("MERGE INTO UCM_SEC_DOMAIN KEY (SEC_DOMAIN_ID) VALUES ('sd-sales','realm-system','1','Sales')");
-		db.update("MERGE INTO UCM_GROUP KEY (GROUP_ID) VALUES ('grp-vpn','sd-sales','is-internal','1','VPN','0')");
-	}
-
-	private static GUID newUser(String userID) throws Exception {
-		Principal p = new Principal();
-		p.setUserID(userID);
-		p.setLastName(userID);
-		p.setPassword("Start1234");
-		return ((PrincipalAdministration) ModuleContext.bean("PrincipalAdministration")).add(GUID.parse(SD), GUID.parse(IS), p);
-	}
-
-	private static UCMRequestDTO groupRequest(GUID user) {
-		UCMRequestDTO dto = new UCMRequestDTO();
-		dto.setSelfServiceOperationID("UPDGRP");
-		dto.setCreatedBy(user.getId());
-		dto.setIdentitySourceID(IS);
-		dto.setSecurityDomainID(SD);
-		UCMAttributeDTO group = new UCMAttributeDTO();
-		group.setName("USER_GROUP");
-		group.setValues(new Object[] { "ims:grp-vpn" });
-		dto.setAttributeDTO(new UCMAttributeDTO[] { group });
-		return dto;
-	}
-
-	/** A group request stored and its job started as addUCMRequest does past its own licence check. */
-	private static String requestWithJob(GUID user) throws Exception {
-		RequestHandlerAccess access = (RequestHandlerAccess) ModuleContext.bean("RequestHandlerAccess");
-		UCMRequestAccessDTO dto = RequestManagementConverter.convertToDalDTO(RequestManagementConverter.convert(groupRequest(user)));
-		dto.setStatus(1);
-		dto.setRequestID(UniqueIDGenerator.generate());
-		String id = access.addUCMRequest(dto);
-		access.addUCMRequestAttributes(RequestManagementConverter.convertToDalAttributes(id,
-				RequestManagementConverter.convert(groupRequest(user)).getAttribute()));
-		WorkflowAuthenticationInfo auth = (WorkflowAuthenticationInfo) ModuleContext.bean("WorkflowAuthenticationInfo");
-		dto.setProcessInstanceID(((WorkflowService) ModuleContext.bean("WorkflowService")).createProcessInstance("GROUP_APPROVAL", id,
-				auth.getCmdClientUser(), auth.getCmdClientPassword()));
-		access.updateUCMRequestDetails(dto);
-		return id;
-	}
-
-	private static UCMRequestDTO details(String login, String id) throws Exception {
-		GetWorkitemDetailsCommand cmd = new GetWorkitemDetailsCommand();
-		cmd.setRequestID(id);
-		return run(login, cmd).getUcmRequest();
-	}
-
-	private static void complete(String login, String id, int option) throws Exception {
-		UCMRequestDTO request = details("admin", id);
-		request.getWorkitemDTO()[0].setSelectedCompletionOption(option);
-		CompleteWorkitemCommand cmd = new CompleteWorkitemCommand();
-		cmd.setUcmRequestDTO(request);
-		run(login, cmd);
-	}
 
 	private static int status(String id) {
 		return db.queryForObject("SELECT STATUS FROM UCM_REQUEST WHERE REQUEST_ID = ?", Integer.class, id);
