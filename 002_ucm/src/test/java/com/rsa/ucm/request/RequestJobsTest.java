@@ -250,12 +250,31 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void proxyCommandRefusesACommandTheConfigurationDoesNotList() throws Exception {
+	public void proxyCommandRunsOnlyACommandTheConfigurationLists() throws Exception {
 		LookupUCMRequestCommand inner = new LookupUCMRequestCommand();
 		inner.setRequestID(requestWithJob(newUser("reqproxy1")));
 		ProxyCommand proxy = new ProxyCommand();
 		proxy.setTargetableCommand(inner);
 		refused("INVALID_COMMAND", "jdoe", proxy);
+
+		// listed by the hash of its class name, a super-administrator command runs for jdoe as the proxy user
+		String hash = ((com.rsa.ims.security.utils.PasswordHandler) ModuleContext.bean("PasswordHandler"))
+				.hashPassword(com.rsa.ucm.admin.GetProcessDefinitionsCommand.class.getName(), null, null, null);
+		setProxyCommandConfig(hash);
+		try {
+			refused("INSUFFICIENT_PRIVILEGE", "jdoe", new com.rsa.ucm.admin.GetProcessDefinitionsCommand());
+			proxy.setTargetableCommand(new com.rsa.ucm.admin.GetProcessDefinitionsCommand());
+			run("jdoe", proxy);
+			assertTrue(((com.rsa.ucm.admin.GetProcessDefinitionsCommand) proxy.getTargetableCommand()).getProcessDefinitions().length > 0);
+		} finally {
+			setProxyCommandConfig("");
+		}
+	}
+
+	private static void setProxyCommandConfig(String value) throws Exception {
+		com.rsa.ucm.admin.UpdateUCMConfigurationCommand cmd = new com.rsa.ucm.admin.UpdateUCMConfigurationCommand();
+		cmd.setConfigData(new com.rsa.common.NameValuePair[] { new com.rsa.common.NameValuePair("ucm.proxy.command.config", value) });
+		run("admin", cmd);
 	}
 
 	private static Object operation(String name, String input) throws Exception {

@@ -1,5 +1,6 @@
-// Stand-in for the host's com.rsa.ims.cache.IMSCacheManager: an in-memory cache. A missing or flushed entry must
-// be refreshed by the caller (get throws, with the stale content); put stores a fresh one.
+// Stand-in for the host's com.rsa.ims.cache.IMSCacheManager: an in-memory cache. A missing, flushed or expired entry
+// must be refreshed by the caller (get throws, with the stale content); put stores a fresh one. Entries expire after
+// the refresh period (in seconds; never when it is negative, the default).
 package com.rsa.ims.cache;
 
 import java.util.Map;
@@ -9,10 +10,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public class IMSCacheManager {
     private final Map<String, Object> entries = new ConcurrentHashMap<String, Object>();
     private final Set<String> stale = ConcurrentHashMap.newKeySet();
+    private final Map<String, Long> stored = new ConcurrentHashMap<String, Long>();
+    private long refreshPeriod = -1;
+
+    public void setRefreshPeriod(long seconds) {
+        this.refreshPeriod = seconds;
+    }
 
     public Object get(String key) throws IMSCacheEntryNeedsRefreshException {
         Object content = entries.get(key);
-        if (content == null || stale.contains(key)) {
+        boolean expired = refreshPeriod >= 0 && System.currentTimeMillis() - stored.getOrDefault(key, 0L) >= refreshPeriod * 1000;
+        if (content == null || stale.contains(key) || expired) {
             throw new IMSCacheEntryNeedsRefreshException(key, content);
         }
         return content;
@@ -23,6 +31,7 @@ public class IMSCacheManager {
             entries.remove(key);
         } else {
             entries.put(key, content);
+            stored.put(key, System.currentTimeMillis());
         }
         stale.remove(key);
     }
