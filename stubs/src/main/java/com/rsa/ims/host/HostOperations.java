@@ -3,22 +3,32 @@
 package com.rsa.ims.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.rsa.authmgr.internal.admin.tokenmgt.TokenAdministration;
+import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 import com.rsa.batchjob.common.BatchJob;
 import com.rsa.batchjob.common.BatchJobRunner;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
+import com.rsa.ims.admin.AttributeDefinitionAdministration;
+import com.rsa.ims.admin.GroupAdministration;
+import com.rsa.ims.admin.IdentitySourceAdministration;
+import com.rsa.ims.admin.Principal;
+import com.rsa.ims.admin.PrincipalAdministration;
+import com.rsa.ims.admin.SecurityDomainAdministration;
 import com.rsa.ims.components.ComponentUtils;
 import com.rsa.ims.reportframework.ReportBase;
 import com.rsa.reportframework.common.ReportDTO;
 import com.rsa.reportframework.common.TimePeriod;
+import com.rsa.security.SecurityContext;
+import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import javax.security.auth.Subject;
 import javax.sql.DataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
-import java.security.PrivilegedExceptionAction;
-import javax.security.auth.Subject;
-import com.rsa.security.SecurityContext;
 
 public final class HostOperations {
     private HostOperations() {
@@ -28,6 +38,21 @@ public final class HostOperations {
         return SecurityContext.doAs(subject, new PrivilegedExceptionAction() {
             public Object run() throws Exception {
                 switch (name) {
+                case "tokens":
+                    return tokens(input);
+                case "principal":
+                    return principal(input);
+                case "deleteGroup":
+                    return deleteGroup(GUID.parse(input.path("guid").asText()));
+                case "deleteIdentitySource":
+                    return deleteIdentitySource(GUID.parse(input.path("guid").asText()));
+                case "deleteSecurityDomain":
+                case "deleteRealm":
+                    return deleteSecurityDomain(GUID.parse(input.path("guid").asText()));
+                case "deleteAttributeDefinition":
+                    return deleteAttributeDefinition(GUID.parse(input.path("guid").asText()));
+                case "unlinkIdentitySource":
+                    return unlinkIdentitySource(GUID.parse(input.path("realm").asText()), GUID.parse(input.path("identitySource").asText()));
                 case "runBatchJob":
                     return runBatchJob((BatchJob) Start.MAPPER.readerForUpdating(Class.forName(input.path("job").asText())
                             .getDeclaredConstructor().newInstance()).readValue(input.path("properties")));
@@ -38,6 +63,60 @@ public final class HostOperations {
                 }
             }
         });
+    }
+
+    /** The tokens of a user (input: principal), as the token administration holds them. */
+    static Object tokens(JsonNode input) throws Exception {
+        TokenAdministration admin = (TokenAdministration) ComponentUtils.getBean("TokenAdministration");
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+        for (Token t : admin.lookupPrincipal(GUID.parse(input.path("principal").asText()))) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("serialNumber", t.getSerialNumber());
+            m.put("enabled", t.isEnabled());
+            m.put("pinSet", t.isPinSet());
+            m.put("newPinMode", t.isNewPinMode());
+            m.put("badTokenCodeCount", t.getBadTokenCodeCount());
+            m.put("nextTokenCodeMode", t.isNextTokenCodeMode());
+            result.add(m);
+        }
+        return result;
+    }
+
+    /** A user's account state (input: principal). */
+    static Object principal(JsonNode input) throws Exception {
+        Principal p = ((PrincipalAdministration) ComponentUtils.getBean("PrincipalAdministration")).lookup(GUID.parse(input.path("principal").asText()));
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("userID", p.getUserID());
+        m.put("enabled", p.isEnabled());
+        m.put("lockoutFlag", p.isLockoutFlag());
+        return m;
+    }
+
+    /** The identity store deletes the group and publishes the deletion (so do the operations below). */
+    static String deleteGroup(GUID group) throws Exception {
+        ((GroupAdministration) ComponentUtils.getBean("GroupAdministration")).delete(group);
+        return "deleted " + group.getTypedGuid();
+    }
+
+    static String deleteIdentitySource(GUID identitySource) throws Exception {
+        ((IdentitySourceAdministration) ComponentUtils.getBean("IdentitySourceAdministration")).delete(identitySource);
+        return "deleted " + identitySource.getTypedGuid();
+    }
+
+    /** A security domain, or a realm (a domain without parent). */
+    static String deleteSecurityDomain(GUID domain) throws Exception {
+        ((SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration")).delete(domain);
+        return "deleted " + domain.getTypedGuid();
+    }
+
+    static String deleteAttributeDefinition(GUID attribute) throws Exception {
+        ((AttributeDefinitionAdministration) ComponentUtils.getBean("AttributeDefinitionAdministration")).delete(attribute);
+        return "deleted " + attribute.getTypedGuid();
+    }
+
+    static String unlinkIdentitySource(GUID realm, GUID identitySource) throws Exception {
+        ((SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration")).unlinkIdentitySource(realm, identitySource);
+        return "unlinked " + identitySource.getTypedGuid() + " from " + realm.getTypedGuid();
     }
 
     /** The scheduler: the job's runner checks the caller's permission and the job, then runs it; gives the outcome. */

@@ -55,6 +55,7 @@ public class HostStore {
             d.setGuid(guid(n, "guid"));
             d.setName(n.path("name").asText());
             d.setParent(guid(n, "parent"));
+            d.setDescription(n.path("description").asText(null));
             securityDomains.add(d);
         }
         for (JsonNode n : data.path("identitySources")) {
@@ -62,6 +63,11 @@ public class HostStore {
             s.setGuid(guid(n, "guid"));
             s.setName(n.path("name").asText());
             s.setRealm(guid(n, "realm"));
+            s.setSrcType(n.path("srcType").asInt(IdentitySource.INTERNAL));
+            s.setRuntimeOnly(n.path("runtimeOnly").asBoolean());
+            s.setPrincipalPasswordDisabled(n.path("principalPasswordDisabled").asBoolean());
+            s.setDescription(n.path("description").asText(null));
+            s.setReadOnly(n.path("readOnly").asBoolean());
             identitySources.add(s);
         }
         for (JsonNode n : data.path("principals")) {
@@ -76,6 +82,7 @@ public class HostStore {
             }
             p.setIdentitySource(guid(n, "identitySource"));
             p.setSecurityDomain(guid(n, "securityDomain"));
+            p.setLockoutFlag(n.path("lockoutFlag").asBoolean());
             principals.add(p);
         }
         for (JsonNode n : data.path("groups")) {
@@ -84,6 +91,7 @@ public class HostStore {
             g.setName(n.path("name").asText());
             g.setIdentitySource(guid(n, "identitySource"));
             g.setSecurityDomain(guid(n, "securityDomain"));
+            g.setDescription(n.path("description").asText(null));
             for (JsonNode m : n.path("members")) {
                 g.getMembers().add(GUID.parse(m.asText()));
             }
@@ -132,6 +140,10 @@ public class HostStore {
             Map.Entry<String, JsonNode> e = it.next();
             into.put(e.getKey(), e.getValue().asText());
         }
+    }
+
+    public PasswordHandler getPasswordHandler() {
+        return passwordHandler;
     }
 
     public List<SecurityDomain> getSecurityDomains() {
@@ -218,6 +230,15 @@ public class HostStore {
                     result.add(d.getGuid());
                 }
             }
+        }
+        return result;
+    }
+
+    /** The domain and the domains above it, nearest first. */
+    public List<GUID> domainAndAncestors(GUID domain) {
+        List<GUID> result = new ArrayList<GUID>();
+        for (SecurityDomain d = findSecurityDomain(domain); d != null && !result.contains(d.getGuid()); d = findSecurityDomain(d.getParent())) {
+            result.add(d.getGuid());
         }
         return result;
     }
