@@ -63,4 +63,9 @@ public class IdentitySourceAdministration {
         store.getIdentitySources().remove(trustedLookup(guid));
         publisher.broadcast(new DomainObjectEvent((byte) 11, "IdentitySource", guid.toString(), System.currentTimeMillis()));
     }
+
+    /** All identity sources of the store (the bulk job asks with true). */
+    public IdentitySource[] getIdentitySources(boolean all) {
+        return getIdentitySources();
+    }
 }

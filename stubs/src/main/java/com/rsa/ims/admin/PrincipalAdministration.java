@@ -155,4 +155,20 @@ public class PrincipalAdministration {
         }
         p.setAttributes(attributes.toArray(new Attribute[attributes.size()]));
     }
+
+    /** The users of the identity source matching the filter (on LOGINUID, FIRSTNAME, LASTNAME, EMAIL), at most limit. */
+    public Principal[] search(GUID identitySource, com.rsa.common.search.Filter filter, int limit, String[] attributes) throws DataNotFoundException {
+        List<Principal> found = new ArrayList<Principal>();
+        for (Principal p : store.getPrincipals()) {
+            java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+            values.put("LOGINUID", p.getUserID());
+            values.put("FIRSTNAME", p.getFirstName());
+            values.put("LASTNAME", p.getLastName());
+            values.put("EMAIL", p.getEmail());
+            if (p.getIdentitySource().equals(identitySource) && filter.matches(values) && (limit <= 0 || found.size() < limit)) {
+                found.add(trustedLookup(p.getGuid()));
+            }
+        }
+        return found.toArray(new Principal[found.size()]);
+    }
 }

@@ -46,4 +46,15 @@ public class SecurityDomain implements Serializable {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    private GUID topLevelId;
+
+    /** The realm the domain is in (set by SecurityDomainAdministration.lookup). */
+    public GUID getTopLevelId() {
+        return topLevelId;
+    }
+
+    public void setTopLevelId(GUID topLevelId) {
+        this.topLevelId = topLevelId;
+    }
 }

@@ -113,4 +113,11 @@ public class SecurityDomainAdministration {
         }
         return d.getParent() == null ? d.getGuid() : getSecurityDomainRootId(d.getParent());
     }
+
+    /** The domain, with its realm as top-level id. */
+    public SecurityDomain lookup(GUID guid) throws DataNotFoundException {
+        SecurityDomain d = trustedLookup(guid);
+        d.setTopLevelId(getSecurityDomainRootId(guid));
+        return d;
+    }
 }

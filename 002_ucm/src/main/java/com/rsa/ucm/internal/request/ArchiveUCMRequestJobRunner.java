@@ -1108,7 +1108,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
   static class RequestAttributeBatchPreparedStatementSetter implements  BatchPreparedStatementSetter {
 
         List requestAttributeRecords;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
         RequestAttributeBatchPreparedStatementSetter(List requestAttributeRecords) {
             this.requestAttributeRecords = requestAttributeRecords;
         }
@@ -1143,7 +1143,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                         } else {
                             ps.setObject(7,record[6]);
                         }
-                        ps.setObject(8,record[7]);
+                        ps.setObject(8,"null".equals(record[7]) ? null : record[7]);
 
             } catch (Exception e) {
                 if (e instanceof SQLException) {
@@ -1178,14 +1178,14 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                         ps.setString(4,record[3]);
                         ps.setTimestamp(5,
                                         TimestampHelper.normalize(sdf.parse(record[4])));
-                        ps.setString(6,record[5]);
+                        ps.setString(6,"null".equals(record[5]) ? null : record[5]);
                         ps.setTimestamp(7,
                                         TimestampHelper.normalize(sdf.parse(record[6])));
-                        ps.setString(8,record[7]);
+                        ps.setString(8,"null".equals(record[7]) ? null : record[7]);
                         ps.setString(9,record[8]);
-                        ps.setString(10,record[9]);
-                        ps.setString(11,record[10]);
-                        ps.setString(12,record[11]);
+                        ps.setString(10,"null".equals(record[9]) ? null : record[9]);
+                        ps.setString(11,"null".equals(record[10]) ? null : record[10]);
+                        ps.setString(12,"null".equals(record[11]) ? null : record[11]);
 
             } catch (Exception e) {
                 if (e instanceof SQLException) {

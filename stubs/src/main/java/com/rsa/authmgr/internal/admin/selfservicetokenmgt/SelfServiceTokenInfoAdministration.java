@@ -43,4 +43,18 @@ public class SelfServiceTokenInfoAdministration {
         }
         throw new DataNotFoundException("No self-service settings for device type " + deviceType, "DEVICE_TYPE_NOT_FOUND");
     }
+
+    /** The settings matching the filter (on provisionable, friendlyName). */
+    public SelfServiceTokenInfo[] search(com.rsa.common.search.Filter filter) {
+        List<SelfServiceTokenInfo> found = new ArrayList<SelfServiceTokenInfo>();
+        for (SelfServiceTokenInfo i : infos) {
+            java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+            values.put("PROVISIONABLE", i.isProvisionable());
+            values.put("FRIENDLYNAME", i.getFriendlyName());
+            if (filter.matches(values)) {
+                found.add(i);
+            }
+        }
+        return found.toArray(new SelfServiceTokenInfo[found.size()]);
+    }
 }
