@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.rsa.batchjob.common.BatchJob;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.ims.host.HostOperations;
 import com.rsa.ucm.ModuleContext;
@@ -79,7 +80,7 @@ public class ArchiveUCMRequestJobTest {
 		assertEquals(1, dir.list().length);
 	}
 
-	static Map<String, Object> run(String login, final ArchiveUCMRequestDTO job) throws Exception {
+	public static Map<String, Object> run(String login, final BatchJob job) throws Exception {
 		return (Map<String, Object>) ModuleContext.as(login, new PrivilegedExceptionAction() {
 			public Object run() throws Exception {
 				return HostOperations.runBatchJob(job);
