@@ -7,6 +7,9 @@ import com.rsa.common.DuplicateDataException;
 import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.search.Filter;
+import java.util.HashMap;
+import java.util.Map;
 import com.rsa.ims.common.IMSGUID;
 import com.rsa.ims.host.HostStore;
 import java.util.ArrayList;
@@ -28,6 +31,11 @@ public class PrincipalAdministration {
             throw new DataNotFoundException("Principal not found: " + guid, "PRINCIPAL_NOT_FOUND");
         }
         return p;
+    }
+
+    /** Deletes the user, as the host's console does. */
+    public void delete(GUID guid) throws InsufficientPrivilegeException, DataNotFoundException, InvalidArgumentException {
+        store.getPrincipals().remove(lookup(guid));
     }
 
     /** A copy of the user, without a rights check; the identity source may be null (any). */
@@ -156,16 +164,28 @@ public class PrincipalAdministration {
         p.setAttributes(attributes.toArray(new Attribute[attributes.size()]));
     }
 
-    /** The users of the identity source matching the filter (on LOGINUID, FIRSTNAME, LASTNAME, EMAIL), at most limit. */
-    public Principal[] search(GUID identitySource, com.rsa.common.search.Filter filter, int limit, String[] attributes) throws DataNotFoundException {
+    public Principal lookup(GUID identitySource, GUID guid) throws InsufficientPrivilegeException, DataNotFoundException {
+        Principal p = lookup(guid);
+        if (identitySource != null && !identitySource.equals(p.getIdentitySource())) {
+            throw new DataNotFoundException("Principal not found: " + guid, "PRINCIPAL_NOT_FOUND");
+        }
+        return p;
+    }
+
+    public Principal trustedLookup(GUID identitySource, GUID guid, boolean includeAttributes, boolean includeUnregistered) throws DataNotFoundException {
+        return trustedLookup(identitySource, guid);
+    }
+
+    /** The users of the identity source matching the filter (on LOGINUID, FIRST_NAME, LAST_NAME, EMAIL), at most limit. */
+    public Principal[] search(GUID identitySource, Filter filter, int limit, String[] attributeNames) throws DataNotFoundException {
         List<Principal> found = new ArrayList<Principal>();
         for (Principal p : store.getPrincipals()) {
-            java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
-            values.put("LOGINUID", p.getUserID());
-            values.put("FIRSTNAME", p.getFirstName());
-            values.put("LASTNAME", p.getLastName());
-            values.put("EMAIL", p.getEmail());
-            if (p.getIdentitySource().equals(identitySource) && filter.matches(values) && (limit <= 0 || found.size() < limit)) {
+            Map<String, Object> a = new HashMap<String, Object>();
+            a.put("LOGINUID", p.getUserID());
+            a.put("FIRST_NAME", p.getFirstName());
+            a.put("LAST_NAME", p.getLastName());
+            a.put("EMAIL", p.getEmail());
+            if (identitySource.equals(p.getIdentitySource()) && filter.matches(a) && found.size() < limit) {
                 found.add(trustedLookup(p.getGuid()));
             }
         }

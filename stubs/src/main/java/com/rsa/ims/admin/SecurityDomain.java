@@ -1,6 +1,7 @@
 // Stand-in for the host's com.rsa.ims.admin.SecurityDomain: a security domain; a realm is a domain without parent.
 package com.rsa.ims.admin;
 
+import com.rsa.ims.host.HostStore;
 import com.rsa.common.GUID;
 import java.io.Serializable;
 
@@ -39,22 +40,20 @@ public class SecurityDomain implements Serializable {
         this.parent = parent;
     }
 
+    /** The realm the domain belongs to: the domain at the top of its parents in the identity store. */
+    public GUID getTopLevelId() {
+        SecurityDomain top = this;
+        while (top != null && top.getParent() != null) {
+            top = HostStore.getInstance().findSecurityDomain(top.getParent());
+        }
+        return top == null ? null : top.getGuid();
+    }
+
     public String getDescription() {
         return description;
     }
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    private GUID topLevelId;
-
-    /** The realm the domain is in (set by SecurityDomainAdministration.lookup). */
-    public GUID getTopLevelId() {
-        return topLevelId;
-    }
-
-    public void setTopLevelId(GUID topLevelId) {
-        this.topLevelId = topLevelId;
     }
 }

@@ -4,7 +4,9 @@ package com.rsa.ims.admin;
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
 import com.rsa.ims.admin.data.IdentitySource;
+import com.rsa.ims.common.IMSGUID;
 import com.rsa.common.InvalidArgumentException;
+import com.rsa.common.ObjectInUseException;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.host.HostStore;
 import com.rsa.ims.messaging.DomainObjectEvent;
@@ -66,7 +68,7 @@ public class SecurityDomainAdministration {
     }
 
     /** Deletes the domain and the domains below it; a realm's identity sources are unlinked. Publishes the deletion. */
-    public void delete(GUID guid) throws DataNotFoundException, PublicationException {
+    public void delete(GUID guid) throws DataNotFoundException, PublicationException, InvalidArgumentException, ObjectInUseException {
         SecurityDomain d = trustedLookup(guid);
         List<GUID> removed = store.domainAndDescendants(guid);
         store.getSecurityDomains().removeIf(x -> removed.contains(x.getGuid()));
@@ -105,6 +107,28 @@ public class SecurityDomainAdministration {
         return s.getRealm();
     }
 
+    public SecurityDomain lookup(GUID guid) throws DataNotFoundException {
+        SecurityDomain d = store.findSecurityDomain(guid);
+        if (d == null) {
+            throw new DataNotFoundException("Security domain not found: " + guid, "SECURITY_DOMAIN_NOT_FOUND");
+        }
+        return d;
+    }
+
+    /** Creates a realm (a top-level domain) for the given identity sources. */
+    public GUID addRealm(String name, Collection<GUID> identitySources) throws DataNotFoundException {
+        SecurityDomain realm = new SecurityDomain();
+        realm.setGuid(new IMSGUID());
+        realm.setName(name);
+        for (GUID s : identitySources) {
+            if (store.findIdentitySource(s) == null) {
+                throw new DataNotFoundException("Identity source not found: " + s, "IDENTITY_SOURCE_NOT_FOUND");
+            }
+        }
+        store.getSecurityDomains().add(realm);
+        return realm.getGuid();
+    }
+
     /** The realm (top-level domain) above the domain. */
     public GUID getSecurityDomainRootId(GUID domain) throws DataNotFoundException {
         SecurityDomain d = store.findSecurityDomain(domain);
@@ -112,12 +136,5 @@ public class SecurityDomainAdministration {
             throw new DataNotFoundException("Security domain not found: " + domain, "SECURITY_DOMAIN_NOT_FOUND");
         }
         return d.getParent() == null ? d.getGuid() : getSecurityDomainRootId(d.getParent());
-    }
-
-    /** The domain, with its realm as top-level id. */
-    public SecurityDomain lookup(GUID guid) throws DataNotFoundException {
-        SecurityDomain d = trustedLookup(guid);
-        d.setTopLevelId(getSecurityDomainRootId(guid));
-        return d;
     }
 }

@@ -9,6 +9,8 @@ import com.rsa.batchjob.common.BatchJob;
 import com.rsa.batchjob.common.BatchJobRunner;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
+import com.rsa.ims.common.IMSGUID;
+import java.util.Arrays;
 import com.rsa.ims.admin.AttributeDefinitionAdministration;
 import com.rsa.ims.admin.GroupAdministration;
 import com.rsa.ims.admin.IdentitySourceAdministration;
@@ -38,6 +40,10 @@ public final class HostOperations {
         return SecurityContext.doAs(subject, new PrivilegedExceptionAction() {
             public Object run() throws Exception {
                 switch (name) {
+                case "deletePrincipal":
+                    return deletePrincipal(input);
+                case "addRealm":
+                    return addRealm(input);
                 case "tokens":
                     return tokens(input);
                 case "principal":
@@ -63,6 +69,18 @@ public final class HostOperations {
                 }
             }
         });
+    }
+
+    /** input: {"guid": "ims:<user id>"}; the identity store deletes the user. */
+    static Object deletePrincipal(JsonNode input) throws Exception {
+        ((PrincipalAdministration) ComponentUtils.getBean("PrincipalAdministration")).delete(new IMSGUID(GUID.parse(input.path("guid").asText()).getId()));
+        return "deleted";
+    }
+
+    /** input: {"name": ..., "identitySources": ["ims:<id>", ...]}; gives the new realm's GUID. */
+    static Object addRealm(JsonNode input) throws Exception {
+        SecurityDomainAdministration admin = (SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration");
+        return admin.addRealm(input.path("name").asText(), Arrays.asList(HostStore.guids(input.path("identitySources")))).getTypedGuid();
     }
 
     /** The tokens of a user (input: principal), as the token administration holds them. */

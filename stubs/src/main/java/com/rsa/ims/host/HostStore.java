@@ -103,6 +103,7 @@ public class HostStore {
             r.setName(n.path("name").asText());
             r.setSecurityDomain(guid(n, "securityDomain"));
             r.setSecurityDomainScope(guids(n.path("securityDomainScope")));
+            r.setIdentitySourceScope(guids(n.path("identitySourceScope")));
             List<Permission> permissions = new ArrayList<Permission>();
             for (JsonNode m : n.path("permissions")) {
                 permissions.add(new Permission(PermissionType.getPermissionType(m.asText())));

@@ -36,6 +36,10 @@ public class AuditLog {
         TraceLog.write("audit.log", "SYSTEM " + key + " " + result + " " + reason + " " + Arrays.toString(arguments) + " " + name, error);
     }
 
+    public void logAdminEvent(AdminActionKey key, DomainObjectDetails subject, String[] arguments) {
+        logAdminEvent(key, subject, null, arguments);
+    }
+
     public void logAdminEvent(AdminActionKey key, DomainObjectDetails subject, DomainObjectDetails target, String[] arguments) {
         TraceLog.write("audit.log", "ADMIN " + key + " " + subject + " " + target + " " + Arrays.toString(arguments) + " " + name, null);
     }

@@ -14,6 +14,8 @@ public class SelfServiceTokenInfo {
     private final boolean pinAdded;
     private final boolean appDefinedSeed;
     private final boolean attrEditable;
+    private final String clientAppURL;
+    private final String deviceHelpDocURL;
 
     public SelfServiceTokenInfo(JsonNode n) throws GUID.UnknownGUIDTypeException {
         tokenTypeId = HostStore.guid(n, "tokenType");
@@ -23,11 +25,15 @@ public class SelfServiceTokenInfo {
         pinAdded = n.path("pinAdded").asBoolean();
         appDefinedSeed = n.path("appDefinedSeed").asBoolean();
         attrEditable = n.path("attrEditable").asBoolean();
+        clientAppURL = n.path("clientAppURL").asText(null);
+        deviceHelpDocURL = n.path("deviceHelpDocURL").asText(null);
     }
 
     public GUID getTokenTypeId() { return tokenTypeId; }
     public GUID getDeviceTypeId() { return deviceTypeId; }
     public String getFriendlyName() { return friendlyName; }
+    public String getClientAppURL() { return clientAppURL; }
+    public String getDeviceHelpDocURL() { return deviceHelpDocURL; }
     public boolean isProvisionable() { return provisionable; }
     public boolean isPinAdded() { return pinAdded; }
     public boolean isAppDefinedSeed() { return appDefinedSeed; }
