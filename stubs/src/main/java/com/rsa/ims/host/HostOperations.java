@@ -5,6 +5,8 @@ package com.rsa.ims.host;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.rsa.authmgr.internal.admin.tokenmgt.TokenAdministration;
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
+import com.rsa.batchjob.common.BatchJob;
+import com.rsa.batchjob.common.BatchJobRunner;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
 import com.rsa.ims.common.IMSGUID;
@@ -16,13 +18,19 @@ import com.rsa.ims.admin.Principal;
 import com.rsa.ims.admin.PrincipalAdministration;
 import com.rsa.ims.admin.SecurityDomainAdministration;
 import com.rsa.ims.components.ComponentUtils;
+import com.rsa.ims.reportframework.ReportBase;
+import com.rsa.reportframework.common.ReportDTO;
+import com.rsa.reportframework.common.TimePeriod;
+import com.rsa.security.SecurityContext;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.security.auth.Subject;
-import com.rsa.security.SecurityContext;
+import javax.sql.DataSource;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public final class HostOperations {
     private HostOperations() {
@@ -51,6 +59,11 @@ public final class HostOperations {
                     return deleteAttributeDefinition(GUID.parse(input.path("guid").asText()));
                 case "unlinkIdentitySource":
                     return unlinkIdentitySource(GUID.parse(input.path("realm").asText()), GUID.parse(input.path("identitySource").asText()));
+                case "runBatchJob":
+                    return runBatchJob((BatchJob) Start.MAPPER.readerForUpdating(Class.forName(input.path("job").asText())
+                            .getDeclaredConstructor().newInstance()).readValue(input.path("properties")));
+                case "runReport":
+                    return runReport(input);
                 default:
                     throw new LocalizableException("Unknown operation: " + name, "UNKNOWN_OPERATION", new Object[] { name });
                 }
@@ -122,5 +135,40 @@ public final class HostOperations {
     static String unlinkIdentitySource(GUID realm, GUID identitySource) throws Exception {
         ((SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration")).unlinkIdentitySource(realm, identitySource);
         return "unlinked " + identitySource.getTypedGuid() + " from " + realm.getTypedGuid();
+    }
+
+    /** The scheduler: the job's runner checks the caller's permission and the job, then runs it; gives the outcome. */
+    public static Map<String, Object> runBatchJob(BatchJob job) throws Exception {
+        BatchJobRunner runner = (BatchJobRunner) Class.forName(job.retrieveBatchJobRunnerClassName()).getDeclaredConstructor().newInstance();
+        runner.setBatchJob(job);
+        runner.checkAddJobPermission();
+        runner.validate();
+        byte status;
+        try {
+            status = runner.startBatchJob();
+        } catch (Exception e) {
+            runner.cleanup();
+            throw e;
+        }
+        Map<String, Object> outcome = new LinkedHashMap<String, Object>();
+        outcome.put("status", status == 2 ? "COMPLETED" : status == 3 ? "FAILED" : status == 6 ? "CANCELED" : String.valueOf(status));
+        outcome.put("job", job);
+        if (runner instanceof ReportBase) {
+            JdbcTemplate jdbc = new JdbcTemplate((DataSource) ComponentUtils.getBean("DataSource"));
+            outcome.put("rows", jdbc.queryForList("SELECT * FROM " + ((ReportBase) runner).getReportTableName()));
+        }
+        return outcome;
+    }
+
+    /** The report console: input {"report": class, "name": title, "parameters": {name: "type:id" or a time period}}. */
+    static Object runReport(JsonNode input) throws Exception {
+        ReportDTO report = new ReportDTO();
+        report.setReportClassName(input.path("report").asText());
+        report.setName(input.path("name").asText(null));
+        for (Iterator<Map.Entry<String, JsonNode>> i = input.path("parameters").fields(); i.hasNext();) {
+            Map.Entry<String, JsonNode> p = i.next();
+            report.getParameters().put(p.getKey(), p.getValue().isObject() ? Start.MAPPER.treeToValue(p.getValue(), TimePeriod.class) : GUID.parse(p.getValue().asText()));
+        }
+        return runBatchJob(report);
     }
 }
