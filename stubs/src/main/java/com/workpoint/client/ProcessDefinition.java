@@ -2,27 +2,24 @@
 package com.workpoint.client;
 
 import com.workpoint.common.data.ActivityData;
+import com.workpoint.common.data.BulkUserData;
 import com.workpoint.common.data.ProcessNodeData;
 import com.workpoint.common.data.TableDataList;
-import com.workpoint.common.data.table.UserDataTable;
 import com.workpoint.common.util.TableID;
 import com.workpoint.engine.Engine;
 import com.workpoint.server.ejb.WorkPointEJBException;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A copy of a process definition: reference, name, process user data and activity nodes in flow
  * order. Changes are kept by save().
  */
-public class ProcessDefinition {
+public class ProcessDefinition extends BulkUserData {
 	private final String processReference;
 	private final String name;
-	private final Map<String, String> userData = new LinkedHashMap<>();
 	private final TableDataList nodeList = new TableDataList();
 
 	public ProcessDefinition(String processReference, String name) {
@@ -63,24 +60,6 @@ public class ProcessDefinition {
 		return nodeList;
 	}
 
-	public String getBulkUserDataString(String key) {
-		return userData.get(key);
-	}
-
-	/** A null value removes the key. */
-	public void setBulkUserData(String key, String value) {
-		if (value == null) {
-			userData.remove(key);
-		} else {
-			userData.put(key, value);
-		}
-	}
-
-	public TableDataList getBulkUserDataList() {
-		TableDataList list = new TableDataList();
-		userData.forEach((k, v) -> list.add(new UserDataTable(k, v)));
-		return list;
-	}
 
 	/** The activity with this id, or null. */
 	public ActivityData getActivityByID(TableID activityID) {

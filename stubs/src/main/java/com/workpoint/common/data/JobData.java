@@ -1,18 +1,14 @@
 // Stands in for the Workpoint engine class com.workpoint.common.data.JobData.
 package com.workpoint.common.data;
 
-import com.workpoint.common.data.table.UserDataTable;
 import com.workpoint.common.util.TableID;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * A job (process instance): its id, the reference of its process definition, its own reference
  * and name, its state (2 active, 4 cancelled, 5 complete), user data and nodes in flow order.
  */
-public class JobData {
-	private final Map<String, String> userData = new LinkedHashMap<>();
+public class JobData extends BulkUserData {
 	private final TableDataList nodeList = new TableDataList();
 	private TableID jobID;
 	private String processReference;
@@ -65,22 +61,4 @@ public class JobData {
 		return nodeList;
 	}
 
-	public String getBulkUserDataString(String key) {
-		return userData.get(key);
-	}
-
-	/** A null value removes the key. */
-	public void setBulkUserData(String key, String value) {
-		if (value == null) {
-			userData.remove(key);
-		} else {
-			userData.put(key, value);
-		}
-	}
-
-	public TableDataList getBulkUserDataList() {
-		TableDataList list = new TableDataList();
-		userData.forEach((k, v) -> list.add(new UserDataTable(k, v)));
-		return list;
-	}
 }

@@ -1,20 +1,16 @@
 // Stands in for the Workpoint engine class com.workpoint.common.data.JobNodeData.
 package com.workpoint.common.data;
 
-import com.workpoint.common.data.table.UserDataTable;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * A node of a job. Every node of this engine is an activity node (type 2). Node states: 0 not
  * started, 1 started, 2 completed, 3 cancelled.
  */
-public class JobNodeData {
+public class JobNodeData extends BulkUserData {
 	private final String name;
 	private final String displayInfo;
 	private final ActivityInstData activity;
-	private final Map<String, String> userData = new LinkedHashMap<>();
 	private boolean serverAutomated;
 	private short nodeStateID;
 
@@ -61,22 +57,4 @@ public class JobNodeData {
 		this.nodeStateID = nodeStateID;
 	}
 
-	public String getBulkUserDataString(String key) {
-		return userData.get(key);
-	}
-
-	/** A null value removes the key. */
-	public void setBulkUserData(String key, String value) {
-		if (value == null) {
-			userData.remove(key);
-		} else {
-			userData.put(key, value);
-		}
-	}
-
-	public TableDataList getBulkUserDataList() {
-		TableDataList list = new TableDataList();
-		userData.forEach((k, v) -> list.add(new UserDataTable(k, v)));
-		return list;
-	}
 }
