@@ -60,7 +60,6 @@ public class ProcessDefinition extends BulkUserData {
 		return nodeList;
 	}
 
-
 	/** The activity with this id, or null. */
 	public ActivityData getActivityByID(TableID activityID) {
 		ProcessNodeData node = node(activityID);

@@ -3,7 +3,6 @@ package com.workpoint.common.data;
 
 import com.workpoint.common.util.TableID;
 
-
 /**
  * A job (process instance): its id, the reference of its process definition, its own reference
  * and name, its state (2 active, 4 cancelled, 5 complete), user data and nodes in flow order.

@@ -1,8 +1,6 @@
 // Stands in for the Workpoint engine class com.workpoint.common.data.JobNodeData.
 package com.workpoint.common.data;
 
-
-
 /**
  * A node of a job. Every node of this engine is an activity node (type 2). Node states: 0 not
  * started, 1 started, 2 completed, 3 cancelled.

@@ -1,8 +1,6 @@
 // Stands in for the Workpoint engine class com.workpoint.common.data.ProcessNodeData.
 package com.workpoint.common.data;
 
-
-
 /** A node of a process definition: always an activity node (type 2), holding the activity's user data. */
 public class ProcessNodeData extends BulkUserData {
 	private final ActivityData activity;
