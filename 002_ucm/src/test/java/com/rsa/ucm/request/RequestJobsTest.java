@@ -23,6 +23,7 @@ import com.rsa.ims.host.HostOperations;
 import com.rsa.ims.host.HostStore;
 import com.rsa.security.SecurityContext;
 import com.rsa.ucm.ModuleContext;
+import com.rsa.ucm.internal.workflow.TestFlow;
 import com.rsa.ucm.internal.request.RequestUtil;
 import com.rsa.ucm.internal.request.dal.RequestHandlerAccess;
 import com.rsa.ucm.internal.request.dal.UCMRequestDataAccessDTO;
@@ -147,6 +148,14 @@ public class RequestJobsTest {
 		many.setCompletionOption(1);
 		assertEquals(1, run("admin", many).getNoOfCompletedRequests());
 		assertEquals(7, status(bulk));
+
+		// in two steps: approved, the request stays open; distributed, it gets 8
+		String distributed = requestWithJob(groupRequest(newUser("reqdist1")),
+				TestFlow.define("GROUP_APPROVAL_DISTRIBUTION", "CHANGE_GROUP_MEMBERSHIP"));
+		complete("bwilson", distributed, 1);
+		assertEquals(1, status(distributed));
+		complete("bwilson", distributed, 3);
+		assertEquals(8, status(distributed));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.rsa.ucm.internal.request.dal.UCMRequestAccessDTO;
 import com.rsa.ucm.internal.workflow.WorkflowService;
 import com.rsa.ucm.request.data.UCMAttributeDTO;
 import com.rsa.ucm.request.data.UCMRequestDTO;
+import com.rsa.ucm.request.data.WorkitemDTO;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,8 +63,12 @@ final class Requests {
 		return dto;
 	}
 
-	/** The request stored and its job started as addUCMRequest does past its own licence check. */
 	static String requestWithJob(UCMRequestDTO request) throws Exception {
+		return requestWithJob(request, "GROUP_APPROVAL");
+	}
+
+	/** The request stored and its job of the process definition started as addUCMRequest does past its own licence check. */
+	static String requestWithJob(UCMRequestDTO request, String processDefinition) throws Exception {
 		RequestHandlerAccess access = (RequestHandlerAccess) ModuleContext.bean("RequestHandlerAccess");
 		UCMRequestAccessDTO dto = RequestManagementConverter.convertToDalDTO(RequestManagementConverter.convert(request));
 		dto.setStatus(1);
@@ -72,7 +77,7 @@ final class Requests {
 		access.addUCMRequestAttributes(RequestManagementConverter.convertToDalAttributes(id,
 				RequestManagementConverter.convert(request).getAttribute()));
 		WorkflowAuthenticationInfo auth = (WorkflowAuthenticationInfo) ModuleContext.bean("WorkflowAuthenticationInfo");
-		dto.setProcessInstanceID(((WorkflowService) ModuleContext.bean("WorkflowService")).createProcessInstance("GROUP_APPROVAL", id,
+		dto.setProcessInstanceID(((WorkflowService) ModuleContext.bean("WorkflowService")).createProcessInstance(processDefinition, id,
 				auth.getCmdClientUser(), auth.getCmdClientPassword()));
 		access.updateUCMRequestDetails(dto);
 		return id;
@@ -90,7 +95,12 @@ final class Requests {
 
 	static void complete(String login, String id, int option) throws Exception {
 		UCMRequestDTO request = details("admin", id);
-		request.getWorkitemDTO()[0].setSelectedCompletionOption(option);
+		for (WorkitemDTO item : request.getWorkitemDTO()) {
+			if ("AVAILABLE".equals(item.getStatus())) {
+				item.setSelectedCompletionOption(option);
+				request.setWorkitemDTO(new WorkitemDTO[] { item }); // the work item the participant completes
+			}
+		}
 		CompleteWorkitemCommand cmd = new CompleteWorkitemCommand();
 		cmd.setUcmRequestDTO(request);
 		run(login, cmd);

@@ -55,6 +55,7 @@ public class TokenRequestReportTest {
 		assertEquals("COMPLETED", outcome.get("status"));
 		assertEquals("Distributed token requests of the security domain SystemDomain/Sales", report.getReportDescription());
 		List<Map<String, Object>> rows = (List<Map<String, Object>>) outcome.get("rows");
+		rows.removeIf(row -> !String.valueOf(row.get("REQUEST_ID")).startsWith("REP-")); // other tests' requests
 		assertEquals(1, rows.size());
 		assertEquals(Arrays.asList("REP-1", "Request hardware token", "Distributed", "1 Main St", "jdoe", "Internal Database", "SystemDomain/Sales", "hardware", "000111222333"),
 				Arrays.asList(rows.get(0).get("REQUEST_ID"), rows.get(0).get("OPERATION"), rows.get(0).get("STATUS"), rows.get(0).get("SHIPPING_ADDRESS"), rows.get(0).get("USER_ID"),
