@@ -185,13 +185,19 @@ public class RequestJobsTest {
 
 	@Test
 	public void listsAUsersMemberAndNonMemberGroups() throws Exception {
+		GUID user = newUser("grpview1");
+		com.rsa.ucm.admin.HostObjects.group("grp-view-in", "is-internal", "sd-sales");
+		com.rsa.ucm.admin.HostObjects.group("grp-view-out", "is-internal", "sd-sales");
+		HostStore.getInstance().getGroups().stream().filter(g -> g.getName().equals("grp-view-in")).findFirst().get().getMembers().add(user);
+		db.update("MERGE INTO UCM_GROUP KEY (GROUP_ID) VALUES ('grp-view-in','sd-sales','is-internal','1','In','0'), ('grp-view-out','sd-sales','is-internal','1','Out','0')");
 		GetUserGroupsCommand cmd = new GetUserGroupsCommand();
-		cmd.setPrincipalGUID("jdoe");
+		cmd.setPrincipalGUID(user.getId());
 		cmd.setIdentitySourceID(IS);
 		cmd.setSecurityDomainID(SD);
 		run("admin", cmd);
-		assertEquals("SalesStaff", cmd.getMemberGroups()[0].getGroupName());
-		assertEquals("ims:grp-vpn", cmd.getNonMemberGroups()[0].getGroupID());
+		assertTrue(java.util.Arrays.stream(cmd.getMemberGroups()).anyMatch(g -> g.getGroupName().equals("grp-view-in")));
+		assertTrue(java.util.Arrays.stream(cmd.getMemberGroups()).noneMatch(g -> g.getGroupName().equals("grp-view-out")));
+		assertTrue(java.util.Arrays.stream(cmd.getNonMemberGroups()).anyMatch(g -> g.getGroupID().equals("ims:grp-view-out")));
 	}
 
 	@Test
