@@ -23,7 +23,7 @@ import java.util.Map;
 public class HostStore {
     private static HostStore instance;
 
-    private String dataFile = "host-data.json";
+    private static final String DATA_FILE = "host-data.json";
     private PasswordHandler passwordHandler;
     private JsonNode data;
     private final List<SecurityDomain> securityDomains = new ArrayList<SecurityDomain>();
@@ -38,16 +38,12 @@ public class HostStore {
         return instance;
     }
 
-    public void setDataFile(String dataFile) {
-        this.dataFile = dataFile;
-    }
-
     public void setPasswordHandler(PasswordHandler passwordHandler) {
         this.passwordHandler = passwordHandler;
     }
 
     public void init() throws Exception {
-        try (InputStream in = HostStore.class.getClassLoader().getResourceAsStream(dataFile)) {
+        try (InputStream in = HostStore.class.getClassLoader().getResourceAsStream(DATA_FILE)) {
             data = new ObjectMapper().readTree(in);
         }
         for (JsonNode n : data.path("securityDomains")) {

@@ -2,7 +2,6 @@
 package com.rsa.ims.license;
 
 public class LicenseCheckResult {
-    public static final int LICENSED = 0;
     public static final int NOT_LICENSED = 1;
     private final int result;
 

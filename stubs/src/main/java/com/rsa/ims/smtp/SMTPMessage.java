@@ -53,9 +53,6 @@ public class SMTPMessage {
         return cc;
     }
 
-    public String[] getBcc() {
-        return bcc;
-    }
 
     public String getSubject() {
         return subject;

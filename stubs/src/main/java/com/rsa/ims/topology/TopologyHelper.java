@@ -1,23 +1,12 @@
-// Stand-in for the host's com.rsa.ims.topology.TopologyHelper: the deployment's shape (one primary instance by default).
+// Stand-in for the host's com.rsa.ims.topology.TopologyHelper: the deployment's shape, here one primary instance.
 package com.rsa.ims.topology;
 
 public class TopologyHelper {
-    private boolean replicationSystem;
-    private boolean primaryInstance = true;
-
-    public void setReplicationSystem(boolean replicationSystem) {
-        this.replicationSystem = replicationSystem;
-    }
-
-    public void setPrimaryInstance(boolean primaryInstance) {
-        this.primaryInstance = primaryInstance;
-    }
-
     public boolean isReplicationSystem() {
-        return replicationSystem;
+        return false;
     }
 
     public boolean isPrimaryInstance() {
-        return primaryInstance;
+        return true;
     }
 }
