@@ -11,7 +11,7 @@ INSERT INTO UCM_SELFSERVICE_OPERATION (SELFSERVICE_ID, SELFSERVICE_NAME, AVAILAB
  ('CHGTKNPIN','Change token PIN','1'), ('RESTKNPIN','Reset token PIN','1'), ('ACTTKN','Activate token','1'),
  ('ACTREPTKN','Activate replacement token','1'), ('EAMPLATKN','Place token in emergency access mode','1'),
  ('RESYNCTKN','Resynchronize token','1'), ('CHGSMSPIN','Change on-demand tokencode PIN','1'),
- ('UPDSMSTKN','Update on-demand tokencode settings','1'), ('EASMSTKN','Emergency access for on-demand tokencode','1');
+ ('UPDSMSTKN','Update on-demand tokencode settings','1');
 
 INSERT INTO UCM_REQUEST_TYPE (REQUEST_TYPE_ID, REQUEST_TYPE_DESC, AVAILABLE_STATUS) VALUES
  ('ENROLL_USER','Enroll user','1'), ('UPDATE_PASSWORD','Update password','1'),
@@ -85,7 +85,7 @@ INSERT INTO UCM_EMAIL_TEMPLATE (TEMPLATE_ID, TEMPLATE_NAME, TO_IDS, CC_IDS, SUBJ
 INSERT INTO UCM_CONFIG_VALUE (ID, NAME, VALUE) VALUES
  ('cfg-01','ucm.ims.factory.sso.types','ENR,ENRHWTKN,ENRSWTKN,ENRSMSTKN,UPDGRP,UPDPWD,UPDATT'),
  ('cfg-02','ucm.ims.factory.request.types','ENROLL_USER,UPDATE_PASSWORD,UPDATE_USER_ATTRIBUTES,CHANGE_GROUP_MEMBERSHIP'),
- ('cfg-03','ucm.am.factory.sso.types','ENRHWTKN,ENRSWTKN,ENRSMSTKN,HWTKN,SWTKN,SMSTKN,HWREPEXPTKN,HWREPLOBRTKN,SWREPEXPTKN,SWREPLOBRTKN,CHGTKNPIN,RESTKNPIN,ACTTKN,ACTREPTKN,EAMPLATKN,RESYNCTKN,CHGSMSPIN,UPDSMSTKN,EASMSTKN'),
+ ('cfg-03','ucm.am.factory.sso.types','ENRHWTKN,ENRSWTKN,ENRSMSTKN,HWTKN,SWTKN,SMSTKN,HWREPEXPTKN,HWREPLOBRTKN,SWREPEXPTKN,SWREPLOBRTKN,CHGTKNPIN,RESTKNPIN,ACTTKN,ACTREPTKN,EAMPLATKN,RESYNCTKN,CHGSMSPIN,UPDSMSTKN'),
  ('cfg-04','ucm.am.factory.request.types','TOKEN_REQUEST,ASSIGNTOKEN,REPLACEMENT_TOKEN,SMS_TOKEN,UPDATE_SMS_TOKEN,CHANGE_SMS_PIN,ACTIVATE_TOKEN,ACTIVATE_REPL_TOKEN,CHANGE_PIN,RESET_PIN,RESYNC_TOKEN,PLACE_TOKEN_IN_EAM'),
  ('cfg-05','ucm.token.seedFilePassword.required','0'),  ('cfg-06','ucm.token.seedFileFormat','sdtid'),
  ('cfg-07','ucm.token.renewalDays','30'),               ('cfg-08','ucm.token.sms.allowed','yes'),

@@ -46,7 +46,10 @@ import java.util.regex.Pattern;
  * state-5 scripts and then ends the job on code 2 (reject) or after the last node, else starts the
  * next node. cancel sets the work item CANCELLED (6), cancels the job and runs the state-6 scripts.
  * The job is stored before each batch of scripts so that nested reads see it; if a script fails,
- * the job goes back to what it was before the call and the failure is thrown.
+ * the job goes back to what it was before the call and the failure is thrown, unless the script
+ * records its failures (failure="record"): then the job's RESULT becomes FAILED (and the node's
+ * result, under its name), FAILURE_REASON the exception's message, the node's other scripts run and
+ * the job ends with the node.
  */
 public final class Engine {
 	private static final String RESOURCE = "workpoint/process-definitions.xml";
@@ -58,7 +61,7 @@ public final class Engine {
 	private static final Pattern TERM = Pattern.compile("\\s*(\\w+)\\s*(!=|=)\\s*(\\S+)\\s*");
 
 	private static Map<String, String> processes; // reference -> <process> element, as text
-	private static final Map<Integer, String[]> scripts = new HashMap<>(); // script id -> class, method
+	private static final Map<Integer, String[]> scripts = new HashMap<>(); // script id -> class, method, failure
 	private static final Map<Integer, String> jobs = new TreeMap<>(); // job id -> <job> element, as text
 	private static int lastJobID;
 
@@ -92,7 +95,7 @@ public final class Engine {
 			org.w3c.dom.Element root = Xml.parse(in).getDocumentElement();
 			for (org.w3c.dom.Element s : Xml.children(root, "script")) {
 				scripts.put(Integer.valueOf(s.getAttribute("id")),
-						new String[] { s.getAttribute("class"), s.getAttribute("method") });
+						new String[] { s.getAttribute("class"), s.getAttribute("method"), s.getAttribute("failure") });
 			}
 			Map<String, String> map = new LinkedHashMap<>();
 			for (org.w3c.dom.Element p : Xml.children(root, "process")) {
@@ -281,7 +284,7 @@ public final class Engine {
 		node.setNodeStateID(NODE_COMPLETED);
 		store(job);
 		runScripts(job, node, COMPLETE);
-		if (code != REJECT && index + 1 < job.getNodeList().size()) {
+		if (code != REJECT && !"FAILED".equals(job.getBulkUserDataString("RESULT")) && index + 1 < job.getNodeList().size()) {
 			startNode(job, index + 1, resourceID);
 		} else {
 			job.setStateID(JOB_COMPLETE);
@@ -338,7 +341,12 @@ public final class Engine {
 			}
 			throw new NoSuchMethodException(name);
 		} catch (InvocationTargetException e) {
-			throw failure(name, e.getCause());
+			if (!script[2].equals("record")) {
+				throw failure(name, e.getCause());
+			}
+			job.setBulkUserData("RESULT", "FAILED");
+			job.setBulkUserData("FAILURE_REASON", e.getCause().getMessage());
+			node.setBulkUserData(node.getName(), "FAILED");
 		} catch (Exception | LinkageError e) {
 			throw failure(name, e);
 		}

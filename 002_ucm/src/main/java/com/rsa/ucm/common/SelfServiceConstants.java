@@ -8,7 +8,7 @@ import java.text.DateFormat;
 public class SelfServiceConstants {
 
 	/** DateFormat style of the date in lists. */
-	public static final int listDateFormat = DateFormat.MEDIUM;
+	public static final int listDateFormat = DateFormat.SHORT;
 
 	/** DateFormat style of the time in lists. */
 	public static final int listTimeFormat = DateFormat.SHORT;

@@ -250,13 +250,9 @@ public class RequestJobsTest {
 			assertEquals("SECURITY_DOMAIN_CANNOT_DELETE_NONEMPTY_DOMAIN", key(e));
 		}
 
-		String realm = (String) operation("addRealm", "{\"name\": \"Branch\", \"identitySources\": [\"ims:is-internal\"]}");
-		java.util.List<String> roles = new java.util.ArrayList<String>();
-		for (AdminRole r : HostStore.getInstance().getAdminRoles()) {
-			if (r.getSecurityDomain().equals(GUID.parse(realm))) {
-				roles.add(r.getName() + " " + r.getPermissions().length);
-			}
-		}
-		assertEquals(java.util.Arrays.asList("Request Approver 2", "Token Distributor 2"), roles);
+		com.rsa.ucm.admin.HostObjects.identitySource("is-reqadv", "realm-system");
+		java.util.Map realm = (java.util.Map) operation("addRealm", "{\"name\": \"Branch\", \"identitySources\": [\"ims:is-reqadv\"]}");
+		assertEquals(java.util.Arrays.asList("Request Approver", "Token Distributor"), realm.get("roles"));
+		operation("deleteRealm", "{\"guid\": \"" + realm.get("realm") + "\"}"); // linked to its identity source, without open requests
 	}
 }

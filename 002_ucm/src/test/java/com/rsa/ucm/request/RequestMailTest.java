@@ -14,8 +14,12 @@ import static org.junit.Assert.assertTrue;
 import com.rsa.common.GUID;
 import com.rsa.common.NameValuePair;
 import com.rsa.ims.host.HostStore;
+import com.rsa.ucm.ModuleContext;
 import com.rsa.ucm.admin.UpdateUCMConfigurationCommand;
+import com.rsa.ucm.internal.common.WorkflowAuthenticationInfo;
 import com.rsa.ucm.internal.request.MailAgent;
+import com.rsa.ucm.internal.workflow.WorkflowService;
+import com.rsa.ucm.internal.workflow.data.Workitem;
 import com.rsa.ucm.request.data.UCMAttributeDTO;
 import com.rsa.ucm.request.data.UCMEmailHistoryDTO;
 import com.rsa.ucm.request.data.UCMRequestDTO;
@@ -120,11 +124,6 @@ public class RequestMailTest {
 		JobNodeData node = (JobNodeData) job.getNodeList().get(0);
 
 		assertEquals("3", mail(id, job, node, 2, 5, "2")); // rejected
-		job.setBulkUserData("RESULT", "FAILED");
-		job.setBulkUserData("FAILURE_REASON", "directory offline");
-		assertEquals("4", mail(id, job, node, 2, 5, "1"));
-		assertTrue(part(last(id), "").contains("Reason: directory offline"));
-		job.setBulkUserData("RESULT", "SUCCESS");
 		String[][] finals = { { "UPDGRP", "7" }, { "ENR", "7" }, { "HWTKN", "5" }, { "SMSTKN", "9" }, { "SWTKN", "6" } };
 		for (String[] f : finals) {
 			db.update("UPDATE UCM_REQUEST SET SELFSERVICE_ID = ? WHERE REQUEST_ID = ?", f[0], id);
@@ -141,6 +140,31 @@ public class RequestMailTest {
 		run("bwilson", cancel);
 		assertEquals("3", template(cancelled));
 		assertEquals("mailtpl2@example.com: Request " + cancelled + " cancelled", sent(cancelled).get(2));
+	}
+
+	@Test
+	public void aDistributionThatFailsEndsTheRequestAtFailedWithTheReasonMailed() throws Exception {
+		UCMRequestDTO dto = groupRequest(newUser("mailfail1"));
+		dto.setSelfServiceOperationID("HWTKN");
+		dto.setAttributeDTO(new UCMAttributeDTO[] { attribute("TOKEN_TYPE_KEY", "am:tt-sid700"), attribute("TOKEN_CATEGORY", "hardware"),
+				attribute("TOKEN_ASSIGNMENT_METHOD", "DISTRIBUTOR_ASSIGNMENT"), attribute("TOKEN_SERIAL_NUMBER", "999999999") });
+		String id = requestWithJob(dto, "APPROVAL_DISTRIBUTION");
+		final WorkflowService service = (WorkflowService) ModuleContext.bean("WorkflowService");
+		final WorkflowAuthenticationInfo auth = (WorkflowAuthenticationInfo) ModuleContext.bean("WorkflowAuthenticationInfo");
+		String job = db.queryForObject("SELECT PROCINST_ID FROM UCM_REQUEST WHERE REQUEST_ID = ?", String.class, id);
+		for (int option = 1; option <= 3; option += 2) { // approved, distributed: behind the validator's active-user licence check
+			final Workitem item = service.getWorkitems(service.getProcessInstance(job, auth.getCmdClientUser(), auth.getCmdClientPassword()),
+					auth.getCmdClientUser(), auth.getCmdClientPassword())[option / 2];
+			item.setSelectedCompletionOption(option);
+			ModuleContext.as("bwilson", () -> {
+				service.completeWorkitem(item, auth.getCmdClientUser(), auth.getCmdClientPassword());
+				return null;
+			});
+		}
+		assertEquals(Integer.valueOf(5), db.queryForObject("SELECT STATUS FROM UCM_REQUEST WHERE REQUEST_ID = ?", Integer.class, id));
+		assertEquals("4", template(id));
+		assertEquals("mailfail1@example.com: Request " + id + " could not be completed", sent(id).get(sent(id).size() - 1));
+		assertTrue(part(last(id), ""), part(last(id), "").contains("Reason: Token not found"));
 	}
 
 	private static void notifySuperAdmin(String value) throws Exception {

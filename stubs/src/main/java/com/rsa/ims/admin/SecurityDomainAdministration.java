@@ -67,11 +67,12 @@ public class SecurityDomainAdministration {
         return result;
     }
 
-    /** Deletes the domain and the domains below it; a realm's identity sources are unlinked. Publishes the deletion. */
+    /** Deletes the domain and the domains below it, with their roles; a realm's identity sources are unlinked. Publishes the deletion. */
     public void delete(GUID guid) throws DataNotFoundException, PublicationException, InvalidArgumentException, ObjectInUseException {
         SecurityDomain d = trustedLookup(guid);
         List<GUID> removed = store.domainAndDescendants(guid);
         store.getSecurityDomains().removeIf(x -> removed.contains(x.getGuid()));
+        store.getAdminRoles().removeIf(r -> removed.contains(r.getSecurityDomain()));
         for (IdentitySource s : store.getIdentitySources()) {
             if (guid.equals(s.getRealm())) {
                 s.setRealm(null);
@@ -115,7 +116,7 @@ public class SecurityDomainAdministration {
         return d;
     }
 
-    /** Creates a realm (a top-level domain) for the given identity sources. */
+    /** Creates a realm (a top-level domain) and links the given identity sources to it. */
     public GUID addRealm(String name, Collection<GUID> identitySources) throws DataNotFoundException {
         SecurityDomain realm = new SecurityDomain();
         realm.setGuid(new IMSGUID());
@@ -126,6 +127,9 @@ public class SecurityDomainAdministration {
             }
         }
         store.getSecurityDomains().add(realm);
+        for (GUID s : identitySources) {
+            store.findIdentitySource(s).setRealm(realm.getGuid());
+        }
         return realm.getGuid();
     }
 

@@ -3,14 +3,18 @@
 package com.rsa.ims.host;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.rsa.authmgr.internal.admin.smsmgt.SMSAuthenticator;
+import com.rsa.authmgr.internal.admin.smsmgt.SMSAuthenticatorAdministration;
 import com.rsa.authmgr.internal.admin.tokenmgt.TokenAdministration;
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 import com.rsa.batchjob.common.BatchJob;
 import com.rsa.batchjob.common.BatchJobRunner;
+import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
 import com.rsa.ims.common.IMSGUID;
 import java.util.Arrays;
+import com.rsa.ims.admin.AdminRole;
 import com.rsa.ims.admin.AttributeDefinitionAdministration;
 import com.rsa.ims.admin.GroupAdministration;
 import com.rsa.ims.admin.IdentitySourceAdministration;
@@ -77,10 +81,20 @@ public final class HostOperations {
         return "deleted";
     }
 
-    /** input: {"name": ..., "identitySources": ["ims:<id>", ...]}; gives the new realm's GUID. */
+    /** input: {"name": ..., "identitySources": ["ims:<id>", ...]}; gives the new realm's GUID and the names of its roles. */
     static Object addRealm(JsonNode input) throws Exception {
         SecurityDomainAdministration admin = (SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration");
-        return admin.addRealm(input.path("name").asText(), Arrays.asList(HostStore.guids(input.path("identitySources")))).getTypedGuid();
+        GUID realm = admin.addRealm(input.path("name").asText(), Arrays.asList(HostStore.guids(input.path("identitySources"))));
+        List<String> roles = new ArrayList<String>();
+        for (AdminRole r : HostStore.getInstance().getAdminRoles()) {
+            if (realm.equals(r.getSecurityDomain())) {
+                roles.add(r.getName());
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("realm", realm.getTypedGuid());
+        m.put("roles", roles);
+        return m;
     }
 
     /** The tokens of a user (input: principal), as the token administration holds them. */
@@ -95,18 +109,33 @@ public final class HostOperations {
             m.put("newPinMode", t.isNewPinMode());
             m.put("badTokenCodeCount", t.getBadTokenCodeCount());
             m.put("nextTokenCodeMode", t.isNextTokenCodeMode());
+            m.put("lost", t.isTokenLost());
+            m.put("lostMode", t.getLostMode());
+            m.put("emergencyCode", t.getTemporaryFixedTokencode() != null || t.getOneTimeTokencodes() != null);
+            m.put("emergencyAccessUntil", t.getEaExpiration() == null ? null : t.getEaExpiration().toString());
             result.add(m);
         }
         return result;
     }
 
-    /** A user's account state (input: principal). */
+    /** A user's account state and on-demand tokencode settings, if the user has them (input: principal). */
     static Object principal(JsonNode input) throws Exception {
         Principal p = ((PrincipalAdministration) ComponentUtils.getBean("PrincipalAdministration")).lookup(GUID.parse(input.path("principal").asText()));
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("userID", p.getUserID());
         m.put("enabled", p.isEnabled());
         m.put("lockoutFlag", p.isLockoutFlag());
+        try {
+            SMSAuthenticator a = ((SMSAuthenticatorAdministration) ComponentUtils.getBean("SMSAuthenticatorAdministration")).lookupSMSAuthenticator(p.getGuid());
+            Map<String, Object> onDemand = new LinkedHashMap<String, Object>();
+            onDemand.put("deliveryMechanism", a.getDeliveryMechanism());
+            onDemand.put("smsDestination", a.getSMSDestination().getValue());
+            onDemand.put("smtpDestination", a.getSMTPDestination().getValue());
+            onDemand.put("pinSet", a.isPinSet());
+            m.put("onDemandTokencode", onDemand);
+        } catch (DataNotFoundException none) {
+            m.put("onDemandTokencode", null);
+        }
         return m;
     }
 

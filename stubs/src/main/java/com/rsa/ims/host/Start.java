@@ -7,6 +7,7 @@
 package com.rsa.ims.host;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonDeserializer;
@@ -95,7 +96,14 @@ public class Start {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                 continue;
             }
-            out.println(MAPPER.writeValueAsString(runLine(MAPPER.readTree(line))));
+            JsonNode result;
+            try {
+                result = runLine(MAPPER.readTree(line));
+            } catch (JsonProcessingException e) {
+                result = MAPPER.createObjectNode().put("exception", e.getClass().getName())
+                        .put("message", "A line is one JSON object: " + e.getOriginalMessage()).put("messageKey", "INVALID_INPUT_LINE");
+            }
+            out.println(MAPPER.writeValueAsString(result));
         }
     }
 

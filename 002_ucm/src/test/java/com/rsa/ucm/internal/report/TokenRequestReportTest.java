@@ -7,7 +7,7 @@ import com.rsa.common.GUID;
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.common.InvalidArgumentException;
 import com.rsa.ucm.ModuleContext;
-import com.rsa.ucm.internal.request.ArchiveUCMRequestJobTest;
+import com.rsa.ucm.request.ArchiveUCMRequestJobTest;
 import com.rsa.reportframework.common.ReportDTO;
 import com.rsa.reportframework.common.TimePeriod;
 import java.sql.Timestamp;

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.ucm.ModuleContext;
+import com.rsa.ucm.request.ArchiveUCMRequestJobTest;
 import com.rsa.ucm.request.data.BulkUCMRequestDTO;
 import java.io.File;
 import java.nio.file.Files;

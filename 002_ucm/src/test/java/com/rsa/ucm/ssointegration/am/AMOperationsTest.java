@@ -237,6 +237,8 @@ public class AMOperationsTest {
 		assertEquals(2, t.getLostMode());
 		assertEquals(attribute(done, "TOKEN_EMERGENCY_ACCESS_CODE"), t.getTemporaryFixedTokencode());
 		assertNotNull(t.getEaExpiration());
+		assertEquals("61803398", attribute(run("jdoe", request("EAMPLATKN", "jdoe", "TOKEN_SERIAL_NUMBER", "000100000001",
+				"TOKEN_LOST_MODE", "TOKEN_PERMANENTLY_LOST")), "TOKEN_EMERGENCY_ACCESS_CODE")); // valid offline data: its code stays
 	}
 
 	@Test

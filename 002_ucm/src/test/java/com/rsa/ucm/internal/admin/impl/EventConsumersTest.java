@@ -4,12 +4,14 @@ import static com.rsa.ucm.admin.HostObjects.sql;
 import static org.junit.Assert.assertEquals;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.rsa.common.GUID;
 import com.rsa.ims.host.HostOperations;
 import com.rsa.ims.messaging.DomainObjectEvent;
 import com.rsa.ims.messaging.publisher.Publisher;
 import com.rsa.security.SecurityContext;
 import com.rsa.ucm.ModuleContext;
 import com.rsa.ucm.admin.HostObjects;
+import com.rsa.ucm.internal.admin.UCMConfiguration;
 import java.security.PrivilegedExceptionAction;
 import org.junit.Test;
 
@@ -39,8 +41,11 @@ public class EventConsumersTest {
 		assertEquals(0, rows("UCM_GROUP", "GROUP_ID", "grp-c"));
 		operation("deleteSecurityDomain", "{\"guid\": \"ims:sd-c\"}");
 		assertEquals(0, rows("UCM_SEC_DOMAIN", "SEC_DOMAIN_ID", "sd-c"));
+		UCMConfiguration config = (UCMConfiguration) ModuleContext.bean("UCMConfiguration");
+		assertEquals("1", config.lookupUCMIdentitySource(GUID.parse("ims:is-c2")).getActiveStatus());
 		operation("unlinkIdentitySource", "{\"realm\": \"ims:realm-c\", \"identitySource\": \"ims:is-c2\"}");
 		assertEquals(0, rows("UCM_IDENTITY_SOURCE", "IDENTITY_SOURCE_ID", "is-c2"));
+		assertEquals("0", config.lookupUCMIdentitySource(GUID.parse("ims:is-c2")).getActiveStatus()); // not the one looked up before
 		assertEquals(1, rows("UCM_IDENTITY_SOURCE", "IDENTITY_SOURCE_ID", "is-c1"));
 		operation("deleteRealm", "{\"guid\": \"ims:realm-c\"}");
 		assertEquals(0, rows("UCM_IDENTITY_SOURCE", "IDENTITY_SOURCE_ID", "is-c1"));

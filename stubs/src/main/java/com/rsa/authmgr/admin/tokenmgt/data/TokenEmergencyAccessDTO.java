@@ -15,6 +15,7 @@ public class TokenEmergencyAccessDTO implements Serializable {
     private String temporaryFixedTokencode;
     private String[] oneTimeTokencodeSet;
     private boolean clearUnusedCodes;
+    private boolean validOfflineData;
 
     public GUID getTokenGuid() { return tokenGuid; }
     public void setTokenGuid(GUID tokenGuid) { this.tokenGuid = tokenGuid; }
@@ -33,10 +34,11 @@ public class TokenEmergencyAccessDTO implements Serializable {
     public boolean isClearUnusedCodes() { return clearUnusedCodes; }
     public void setClearUnusedCodes(boolean clearUnusedCodes) { this.clearUnusedCodes = clearUnusedCodes; }
 
-    /** Offline authentication data is not kept by the stand-in. */
+    /** Whether the token's offline authentication data is valid (then its emergency code stays in use). */
     public boolean isValidOfflineData() {
-        return false;
+        return validOfflineData;
     }
+    public void setValidOfflineData(boolean validOfflineData) { this.validOfflineData = validOfflineData; }
 
     public String getEmergencyAccessTokenCode() {
         return temporaryFixedTokencode;

@@ -59,6 +59,8 @@ public class TokenAdministration {
             t.setSeed(HexFormat.of().parseHex(n.path("seed").asText()));
             t.setCtkipCapable(n.path("ctkipCapable").asBoolean());
             t.setSoftTokenDeviceTypeId(HostStore.guid(n, "softTokenDeviceType"));
+            t.setValidOfflineData(n.path("validOfflineData").asBoolean());
+            t.setTemporaryFixedTokencode(n.path("temporaryFixedTokencode").asText(null));
             tokens.put(t.getId(), t);
         }
     }
@@ -225,6 +227,7 @@ public class TokenAdministration {
         dto.setEaExpiration(t.getEaExpiration());
         dto.setTemporaryFixedTokencode(t.getTemporaryFixedTokencode());
         dto.setOneTimeTokencodeSet(t.getOneTimeTokencodes());
+        dto.setValidOfflineData(t.isValidOfflineData());
         return dto;
     }
 

@@ -40,13 +40,14 @@ public class Token implements Cloneable {
     private byte[] seed;
     private int clockOffset;
     private Set tokenAttrsValues = new HashSet();
-    /** Emergency access state: lost, lost mode, mode (1 fixed code, 2 one-time codes), expiry and codes. */
+    /** Emergency access state: lost, lost mode, mode (1 fixed code, 2 one-time codes), expiry, codes, valid offline data. */
     private boolean tokenLost;
     private int lostMode;
     private int eaMode;
     private Date eaExpiration;
     private String temporaryFixedTokencode;
     private String[] oneTimeTokencodes;
+    private boolean validOfflineData;
 
     public Token copy() {
         try {
@@ -137,4 +138,6 @@ public class Token implements Cloneable {
     public void setTemporaryFixedTokencode(String code) { this.temporaryFixedTokencode = code; }
     public String[] getOneTimeTokencodes() { return oneTimeTokencodes; }
     public void setOneTimeTokencodes(String[] codes) { this.oneTimeTokencodes = codes; }
+    public boolean isValidOfflineData() { return validOfflineData; }
+    public void setValidOfflineData(boolean validOfflineData) { this.validOfflineData = validOfflineData; }
 }

@@ -1,5 +1,9 @@
-package com.rsa.ucm.internal.request;
+package com.rsa.ucm.request;
 
+import static com.rsa.ucm.request.Requests.complete;
+import static com.rsa.ucm.request.Requests.db;
+import static com.rsa.ucm.request.Requests.newUser;
+import static com.rsa.ucm.request.Requests.requestWithJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +13,6 @@ import com.rsa.common.InsufficientPrivilegeException;
 import com.rsa.ims.host.HostOperations;
 import com.rsa.ucm.ModuleContext;
 import com.rsa.ucm.common.WorkflowException;
-import com.rsa.ucm.internal.workflow.TestFlow;
 import com.rsa.ucm.internal.workflow.WorkflowService;
 import com.rsa.ucm.request.data.ArchiveUCMRequestDTO;
 import java.io.File;
@@ -17,9 +20,7 @@ import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
-import javax.sql.DataSource;
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The archive job: requests of a day exported (with their attributes and workflow job) and deleted, then the
@@ -31,19 +32,18 @@ public class ArchiveUCMRequestJobTest {
 
 	@Test
 	public void exportThenImportStandsAgain() throws Exception {
-		JdbcTemplate db = new JdbcTemplate((DataSource) ModuleContext.bean("DataSource"));
 		WorkflowService workflow = (WorkflowService) ModuleContext.bean("WorkflowService");
-		String job = workflow.createProcessInstance(TestFlow.define("ARCHIVE_TEST"), "ARC-1", USER, PASSWORD);
-		workflow.cancelProcessInstance(job, USER, PASSWORD);
-		Timestamp day = Timestamp.valueOf("2001-02-13 10:20:30");
-		db.update("INSERT INTO UCM_REQUEST VALUES ('ARC-1','HWTKN',?,'ims:jdoe',?,'ims:admin',?,8,'is-internal','sd-sales','approved','DISTRIBUTED')", job, day, day);
-		db.update("INSERT INTO UCM_REQUEST VALUES ('ARC-2','UPDGRP',NULL,'ims:asmith',?,NULL,?,3,'is-internal','sd-sales',NULL,NULL)", day, day);
-		db.update("INSERT INTO UCM_REQUEST_ATT_VALUE (REQUEST_ID,ATT_NAME,ATT_TYPE,STRING_VALUE) VALUES ('ARC-1','TOKEN_SERIAL_NUMBER',1,'000123456789')");
-		db.update("INSERT INTO UCM_REQUEST_ATT_VALUE (REQUEST_ID,ATT_NAME,ATT_TYPE,DATE_VALUE) VALUES ('ARC-1','SHIPPED_ON',2,?)", day);
-		db.update("INSERT INTO UCM_REQUEST_ATT_VALUE (REQUEST_ID,ATT_NAME,ATT_TYPE,INT_VALUE,BOOL_VALUE) VALUES ('ARC-2','TEMPLATE_ID',3,4,TRUE)");
-		String requests = "SELECT * FROM UCM_REQUEST WHERE REQUEST_ID LIKE 'ARC-%' ORDER BY REQUEST_ID";
-		String atts = "SELECT * FROM UCM_REQUEST_ATT_VALUE WHERE REQUEST_ID LIKE 'ARC-%' ORDER BY REQUEST_ID, ATT_NAME";
-		List<Map<String, Object>> before = db.queryForList(requests), beforeAtts = db.queryForList(atts);
+		Timestamp day = Timestamp.valueOf("2001-02-14 10:20:30");
+		String[] ids = { requestWithJob(newUser("archive1")), requestWithJob(newUser("archive2")) };
+		for (String id : ids) {
+			complete("bwilson", id, 1);
+			db.update("UPDATE UCM_REQUEST SET CREATED_ON = ?, MODIFIED_ON = ? WHERE REQUEST_ID = ?", day, day, id); // the day's only requests; the archive keeps seconds
+		}
+		db.update("INSERT INTO UCM_REQUEST_ATT_VALUE (REQUEST_ID,ATT_NAME,ATT_TYPE,DATE_VALUE) VALUES (?,'SHIPPED_ON',2,?)", ids[0], day);
+		String job = db.queryForObject("SELECT PROCINST_ID FROM UCM_REQUEST WHERE REQUEST_ID = ?", String.class, ids[0]);
+		String requests = "SELECT * FROM UCM_REQUEST WHERE REQUEST_ID IN (?, ?) ORDER BY REQUEST_ID";
+		String atts = "SELECT * FROM UCM_REQUEST_ATT_VALUE WHERE REQUEST_ID IN (?, ?) ORDER BY REQUEST_ID, ATT_NAME";
+		List<Map<String, Object>> before = db.queryForList(requests, (Object[]) ids), beforeAtts = db.queryForList(atts, (Object[]) ids);
 
 		File dir = new File("target/archive-test-" + System.nanoTime());
 		final ArchiveUCMRequestDTO export = new ArchiveUCMRequestDTO();
@@ -62,7 +62,7 @@ public class ArchiveUCMRequestJobTest {
 		String[] zips = dir.list();
 		assertEquals(1, zips.length);
 		assertTrue(zips[0].matches("Request_\\d{4}(_\\d\\d){5}\\.ZIP"));
-		assertEquals(0, db.queryForList(requests).size() + db.queryForList(atts).size());
+		assertEquals(0, db.queryForList(requests, (Object[]) ids).size() + db.queryForList(atts, (Object[]) ids).size());
 		try {
 			workflow.getProcessInstance(job, USER, PASSWORD);
 			fail("the job is deleted with its request");
@@ -74,8 +74,8 @@ public class ArchiveUCMRequestJobTest {
 		restore.setDirectoryPath(dir.getPath());
 		restore.setFileName(zips[0]);
 		assertEquals("COMPLETED", run("admin", restore).get("status"));
-		assertEquals(before, db.queryForList(requests));
-		assertEquals(beforeAtts, db.queryForList(atts));
+		assertEquals(before, db.queryForList(requests, (Object[]) ids));
+		assertEquals(beforeAtts, db.queryForList(atts, (Object[]) ids));
 		assertEquals(job, workflow.getProcessInstance(job, USER, PASSWORD).getProcessInstanceID());
 		assertEquals(1, dir.list().length);
 	}
