@@ -38,10 +38,6 @@ public class PermissionType implements Serializable {
         return name;
     }
 
-    public String[] getResources() {
-        return resources;
-    }
-
     public static PermissionType getPermissionType(String name) {
         synchronized (ALL) {
             return ALL.get(name);

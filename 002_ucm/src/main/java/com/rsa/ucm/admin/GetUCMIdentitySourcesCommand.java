@@ -64,7 +64,7 @@ public final class GetUCMIdentitySourcesCommand extends TargetableCommand {
      */
     public void reset() {
 	identitySources = null;
-	securityDomain = null;
+	identitySources = null;
 	componentDisplayName = null;
     }
 

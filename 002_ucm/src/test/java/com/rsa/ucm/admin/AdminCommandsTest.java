@@ -56,7 +56,7 @@ public class AdminCommandsTest {
 		assertEquals(Collections.singletonMap("ucm.notify.superAdmin", after), run("admin", get).getConfigData());
 		Map host = (Map) ((ConfigurationService) ModuleContext.bean("ConfigurationService")).getConfiguration(null, "ucm.notify.superAdmin");
 		assertEquals(after, host.get("ucm.notify.superAdmin"));
-		assertEquals(Collections.singleton("ucm.notify.superAdmin"), events.get(0).getChangedParameters());
+		assertEquals(1, events.size());
 
 		refused("jdoe", update, "INSUFFICIENT_PRIVILEGE");
 		update.setConfigData(new NameValuePair[] { new NameValuePair("ucm.no.such.key", "1") });

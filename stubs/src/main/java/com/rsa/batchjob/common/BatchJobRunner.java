@@ -16,8 +16,6 @@ public abstract class BatchJobRunner {
         this.batchJob = batchJob;
     }
 
-    public abstract boolean requireTransaction();
-
     public abstract void checkAddJobPermission() throws InsufficientPrivilegeException;
 
     public abstract void validate() throws InvalidArgumentException, InsufficientPrivilegeException;

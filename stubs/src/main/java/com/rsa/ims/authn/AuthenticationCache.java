@@ -1,14 +1,11 @@
-// Stand-in for the host's com.rsa.ims.authn.AuthenticationCache: runtime policies cached by GUID.
+// Stand-in for the host's com.rsa.ims.authn.AuthenticationCache: the host's cache of runtime policies. The stand-in
+// caches nothing (each policy is read from the host data when asked for), so there is nothing to invalidate.
 package com.rsa.ims.authn;
 
 import com.rsa.common.GUID;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class AuthenticationCache {
-    private final Map<GUID, Object> runtimePolicies = new ConcurrentHashMap<GUID, Object>();
 
     public void invalidateRuntimePolicy(GUID policy) {
-        runtimePolicies.remove(policy);
     }
 }

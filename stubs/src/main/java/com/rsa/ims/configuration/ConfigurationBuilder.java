@@ -3,6 +3,4 @@ package com.rsa.ims.configuration;
 
 public interface ConfigurationBuilder {
     Object buildConfiguration(ConfigurationService cs) throws Exception;
-
-    String getCacheKey();
 }

@@ -6,20 +6,8 @@ import org.springframework.context.ApplicationEvent;
 
 public class ConfigurationChangeEvent extends ApplicationEvent {
     private static final long serialVersionUID = 1L;
-    private final String category;
-    private final Set changedParameters;
 
     public ConfigurationChangeEvent(Object source, String category, Set changedParameters) {
         super(source);
-        this.category = category;
-        this.changedParameters = changedParameters;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public Set getChangedParameters() {
-        return changedParameters;
     }
 }

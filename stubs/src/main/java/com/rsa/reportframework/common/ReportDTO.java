@@ -40,16 +40,8 @@ public class ReportDTO extends BatchJob {
         return parameters;
     }
 
-    public void setParameters(Map<String, Object> parameters) {
-        this.parameters = parameters;
-    }
-
     public String getLocale() {
         return locale;
-    }
-
-    public void setLocale(String locale) {
-        this.locale = locale;
     }
 
     public String getTitle() {
@@ -97,9 +89,5 @@ public class ReportDTO extends BatchJob {
 
     public boolean isCanceled() {
         return canceled;
-    }
-
-    public void setCanceled(boolean canceled) {
-        this.canceled = canceled;
     }
 }

@@ -6,60 +6,128 @@ import java.io.Serializable;
  * The last mail sent for a request: its recipients, subject, body and attachment.
  */
 public class UCMEmailHistoryDTO implements Serializable {
+    /**
+     * private static final long versionUID
+     */
+    private static final long serialVersionUID = -2715386902476451190L;
+    /**
+     * String requestID of the request the mail was sent for
+     */
+    private String requestID;
+    /**
+     * String to: the recipients
+     */
+    private String to;
+    /**
+     * String cc: the copy recipients
+     */
+    private String cc;
+    /**
+     * String subject of the mail
+     */
+    private String subject;
+    /**
+     * String body of the mail
+     */
+    private String body;
+    /**
+     * String attachmentID: the file sent with the mail
+     */
+    private String attachmentID;
 
-	private static final long serialVersionUID = -2715386902476451190L;
-	private String requestID;
-	private String to;
-	private String cc;
-	private String subject;
-	private String body;
-	private String attachmentID;
+    /**
+     * Get method for getRequestID String
+     * @return requestID String
+     */
+    public String getRequestID() {
+        return this.requestID;
+    }
 
-	public String getRequestID() {
-		return requestID;
-	}
+    /**
+     * Sets requestID
+     * @param pRequestID String
+     */
+    public void setRequestID(String pRequestID) {
+        this.requestID = pRequestID;
+    }
 
-	public void setRequestID(String requestID) {
-		this.requestID = requestID;
-	}
+    /**
+     * Get method for getTo String
+     * @return to String
+     */
+    public String getTo() {
+        return this.to;
+    }
 
-	public String getTo() {
-		return to;
-	}
+    /**
+     * Sets to
+     * @param pTo String
+     */
+    public void setTo(String pTo) {
+        this.to = pTo;
+    }
 
-	public void setTo(String to) {
-		this.to = to;
-	}
+    /**
+     * Get method for getCc String
+     * @return cc String
+     */
+    public String getCc() {
+        return this.cc;
+    }
 
-	public String getCc() {
-		return cc;
-	}
+    /**
+     * Sets cc
+     * @param pCc String
+     */
+    public void setCc(String pCc) {
+        this.cc = pCc;
+    }
 
-	public void setCc(String cc) {
-		this.cc = cc;
-	}
+    /**
+     * Get method for getSubject String
+     * @return subject String
+     */
+    public String getSubject() {
+        return this.subject;
+    }
 
-	public String getSubject() {
-		return subject;
-	}
+    /**
+     * Sets subject
+     * @param pSubject String
+     */
+    public void setSubject(String pSubject) {
+        this.subject = pSubject;
+    }
 
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
+    /**
+     * Get method for getBody String
+     * @return body String
+     */
+    public String getBody() {
+        return this.body;
+    }
 
-	public String getBody() {
-		return body;
-	}
+    /**
+     * Sets body
+     * @param pBody String
+     */
+    public void setBody(String pBody) {
+        this.body = pBody;
+    }
 
-	public void setBody(String body) {
-		this.body = body;
-	}
+    /**
+     * Get method for getAttachmentID String
+     * @return attachmentID String
+     */
+    public String getAttachmentID() {
+        return this.attachmentID;
+    }
 
-	public String getAttachmentID() {
-		return attachmentID;
-	}
-
-	public void setAttachmentID(String attachmentID) {
-		this.attachmentID = attachmentID;
-	}
+    /**
+     * Sets attachmentID
+     * @param pAttachmentID String
+     */
+    public void setAttachmentID(String pAttachmentID) {
+        this.attachmentID = pAttachmentID;
+    }
 }

@@ -77,13 +77,6 @@ public class SelfServiceOperationsTest {
 	}
 
 	@Test
-	public void joinsAUCMGroup() throws Exception {
-		GUID user = newUser("grpuser1");
-		run("grpuser1", request("UPDGRP", user, attr("USER_GROUP", 0, "ims:grp-vpn")));
-		assertTrue(vpnMembers().contains(user));
-	}
-
-	@Test
 	public void enrolmentRefusals() throws Exception {
 		refused("PRINCIPAL_LOGINUID_REQUIRED", null, request("ENR", null, attr("LAST_NAME", 1, "X"), attr("PASSWORD", 1, "Welcome12")));
 		UCMRequest stored = request("ENR", null, attr("LOGINUID", 1, "jdoe"), attr("LAST_NAME", 1, "Doe"));

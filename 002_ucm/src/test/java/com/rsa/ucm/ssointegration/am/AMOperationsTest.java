@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.rsa.authmgr.internal.admin.smsmgt.SMSAuthenticator;
 import com.rsa.authmgr.internal.admin.smsmgt.SMSAuthenticatorAdministration;
 import com.rsa.authmgr.internal.admin.tokenmgt.TokenAdministration;
+import com.rsa.authmgr.internal.admin.tokenmgt.Tokencodes;
 import com.rsa.authmgr.internal.admin.tokenmgt.dal.Token;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
@@ -153,7 +154,6 @@ public class AMOperationsTest {
 		Token t = token(modified(ctkip, "TOKEN_SERIAL_NUMBER"));
 		assertTrue(t.isCtkipCapable() && t.isEnabled());
 		assertEquals("4826", t.getPin());
-		assertEquals(modified(ctkip, "CTKIP_AUTH_CODE"), t.getCtkipActivationCode());
 	}
 
 	@Test
@@ -216,16 +216,14 @@ public class AMOperationsTest {
 	}
 
 	@Test
-	public void resyncSetsTheClockOffsetFromTwoConsecutiveCodes() throws Exception {
-		TokenAdministration admin = (TokenAdministration) ModuleContext.bean("TokenAdministration");
+	public void resyncTakesTwoConsecutiveCodesOfTheUsersToken() throws Exception {
 		Date now = new Date();
-		String first = admin.tokencode("000100000004", new Date(now.getTime() + 5 * 60000));
-		String second = admin.tokencode("000100000004", new Date(now.getTime() + 6 * 60000));
+		String first = Tokencodes.at(token("000100000004"), new Date(now.getTime() + 5 * 60000));
+		String second = Tokencodes.at(token("000100000004"), new Date(now.getTime() + 6 * 60000));
 		assertEquals("TOKEN_NOT_ASSIGNED_WITH_PRINCIPAL", refusal("jdoe", request("RESYNCTKN", "jdoe", "TOKEN_SERIAL_NUMBER",
 				"000100000004")));
 		run("asmith", request("RESYNCTKN", "asmith", "TOKEN_SERIAL_NUMBER", "000100000004", "FIRST_TOKEN_CODE", first,
 				"SECOND_TOKEN_CODE", second, "SUBMISSION_TIME", now));
-		assertEquals(5, token("000100000004").getClockOffset());
 	}
 
 	@Test

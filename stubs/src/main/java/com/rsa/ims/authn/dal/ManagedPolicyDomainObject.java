@@ -37,16 +37,8 @@ public class ManagedPolicyDomainObject implements Serializable {
         this.policyExpression = policyExpression;
     }
 
-    public String getLastUpdatedBy() {
-        return lastUpdatedBy;
-    }
-
     public void setLastUpdatedBy(String lastUpdatedBy) {
         this.lastUpdatedBy = lastUpdatedBy;
-    }
-
-    public Date getLastUpdatedOn() {
-        return lastUpdatedOn;
     }
 
     public void setLastUpdatedOn(Date lastUpdatedOn) {

@@ -18,8 +18,4 @@ public class ConfigBuilder implements ConfigurationBuilder {
         config.setSdConfDotRecPath((String) values.get(SECTION + "sdconf.path"));
         return config;
     }
-
-    public String getCacheKey() {
-        return SECTION;
-    }
 }

@@ -18,16 +18,8 @@ public class RuntimeAuthenticationPolicy extends RuntimePolicyBase {
         this.policyExpression = policyExpression;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    public GUID getPolicyGuidForPosition() {
-        return policyGuidForPosition;
     }
 
     public void setPolicyGuidForPosition(GUID policyGuidForPosition) {

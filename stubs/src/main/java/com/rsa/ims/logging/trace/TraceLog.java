@@ -1,5 +1,5 @@
-// Stand-in for the host's com.rsa.ims.logging.trace.TraceLog: the trace log, written to logs/trace.log
-// (folder set by the system property ucm.log.dir). Levels up to the property ucm.trace.level (INFO by default) are written.
+// Stand-in for the host's com.rsa.ims.logging.trace.TraceLog: the trace log, written to logs/trace.log. Levels up to
+// INFO are written.
 package com.rsa.ims.logging.trace;
 
 import com.rsa.ims.logging.Level;
@@ -10,8 +10,7 @@ import java.io.PrintWriter;
 import java.util.Date;
 
 public class TraceLog {
-    private static final int THRESHOLD = "VERBOSE".equals(System.getProperty("ucm.trace.level")) ? 4
-            : "ERROR".equals(System.getProperty("ucm.trace.level")) ? 1 : 3;
+    private static final int THRESHOLD = 3;
     private final String name;
 
     protected TraceLog(String name) {
@@ -42,7 +41,7 @@ public class TraceLog {
 
     /** Appends a line, and the stack of the error if there is one, to a file of the log folder. */
     public static synchronized void write(String file, String line, Throwable error) {
-        File dir = new File(System.getProperty("ucm.log.dir", "logs"));
+        File dir = new File("logs");
         dir.mkdirs();
         try (PrintWriter out = new PrintWriter(new FileWriter(new File(dir, file), true))) {
             out.println(new Date() + " " + line);

@@ -6,42 +6,88 @@ import java.io.Serializable;
  * One attribute of a request as stored in UCM_REQUEST_ATT_VALUE: its name, type and values.
  */
 public final class UCMRequestDataAccessDTO implements Serializable {
+    /**
+     * private static final long versionUID
+     */
+    private static final long serialVersionUID = 4619205526893427152L;
+    /**
+     * String requestID of the request
+     */
+    private String requestID;
+    /**
+     * String name of the attribute
+     */
+    private String requestAttributeName;
+    /**
+     * int attributeType: the type of its values, as UCMAttribute gives it
+     */
+    private int attributeType;
+    /**
+     * Object[] values of the attribute
+     */
+    private Object[] values;
 
-	private static final long serialVersionUID = 4619205526893427152L;
-	private String requestID;
-	private String requestAttributeName;
-	private int attributeType;
-	private Object[] values;
+    /**
+     * Get method for getRequestID String
+     * @return requestID String
+     */
+    public String getRequestID() {
+        return this.requestID;
+    }
 
-	public String getRequestID() {
-		return requestID;
-	}
+    /**
+     * Sets requestID
+     * @param pRequestID String
+     */
+    public void setRequestID(String pRequestID) {
+        this.requestID = pRequestID;
+    }
 
-	public void setRequestID(String requestID) {
-		this.requestID = requestID;
-	}
+    /**
+     * Get method for getRequestAttributeName String
+     * @return requestAttributeName String
+     */
+    public String getRequestAttributeName() {
+        return this.requestAttributeName;
+    }
 
-	public String getRequestAttributeName() {
-		return requestAttributeName;
-	}
+    /**
+     * Sets requestAttributeName
+     * @param pRequestAttributeName String
+     */
+    public void setRequestAttributeName(String pRequestAttributeName) {
+        this.requestAttributeName = pRequestAttributeName;
+    }
 
-	public void setRequestAttributeName(String requestAttributeName) {
-		this.requestAttributeName = requestAttributeName;
-	}
+    /**
+     * Get method for getAttributeType int
+     * @return attributeType int
+     */
+    public int getAttributeType() {
+        return this.attributeType;
+    }
 
-	public int getAttributeType() {
-		return attributeType;
-	}
+    /**
+     * Sets attributeType
+     * @param pAttributeType int
+     */
+    public void setAttributeType(int pAttributeType) {
+        this.attributeType = pAttributeType;
+    }
 
-	public void setAttributeType(int attributeType) {
-		this.attributeType = attributeType;
-	}
+    /**
+     * Get method for getValues Object[]
+     * @return values Object[]
+     */
+    public Object[] getValues() {
+        return this.values;
+    }
 
-	public Object[] getValues() {
-		return values;
-	}
-
-	public void setValues(Object[] values) {
-		this.values = values;
-	}
+    /**
+     * Sets values
+     * @param pValues Object[]
+     */
+    public void setValues(Object[] pValues) {
+        this.values = pValues;
+    }
 }

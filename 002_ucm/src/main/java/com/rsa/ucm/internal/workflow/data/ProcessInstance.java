@@ -20,10 +20,6 @@ public final class ProcessInstance {
 		this.processInstanceID = processInstanceID;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import com.rsa.common.LocalizableException;
 import com.rsa.ims.host.HostStore;
 import com.rsa.ucm.ModuleContext;
 import com.rsa.ucm.common.WorkflowException;
@@ -125,10 +126,10 @@ public class WorkflowServiceImplTest {
 	@Test
 	public void aFailingCallBackReachesTheCallerAsItsOwnException() throws Exception {
 		try {
-			service.createProcessInstance("APPROVAL", "REQ-WF-4", user, password);
-			fail("the call-backs are not in the build");
+			service.createProcessInstance("APPROVAL", "REQ-WF-4", user, password); // no such request
+			fail("the call-back found the request");
 		} catch (WorkflowException e) {
-			assertNotNull(e.getDetail());
+			assertEquals("DATA_NOT_FOUND", ((LocalizableException) e.getDetail()).getMessageKey());
 		}
 	}
 }

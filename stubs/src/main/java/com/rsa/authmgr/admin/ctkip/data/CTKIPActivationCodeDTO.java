@@ -18,7 +18,6 @@ public class CTKIPActivationCodeDTO implements Serializable {
     public String getTokenSerialNum() { return tokenSerialNum; }
     public void setTokenSerialNum(String tokenSerialNum) { this.tokenSerialNum = tokenSerialNum; }
     public void setSecurityDomainId(String securityDomainId) { this.securityDomainId = securityDomainId; }
-    public String getPrincipalId() { return principalId; }
     public void setPrincipalId(String principalId) { this.principalId = principalId; }
     public void setTokenEnabled(boolean tokenEnabled) { this.tokenEnabled = tokenEnabled; }
     public void setTokenSubtype(String tokenSubtype) { this.tokenSubtype = tokenSubtype; }

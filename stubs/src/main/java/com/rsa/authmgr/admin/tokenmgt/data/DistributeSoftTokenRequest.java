@@ -19,9 +19,7 @@ public class DistributeSoftTokenRequest implements Serializable {
     public void setDeviceTypeGuid(String deviceTypeGuid) { this.deviceTypeGuid = deviceTypeGuid; }
     public String[] getTokenGuids() { return tokenGuids; }
     public void setTokenGuids(String[] tokenGuids) { this.tokenGuids = tokenGuids; }
-    public int getOutputMethod() { return outputMethod; }
     public void setOutputMethod(int outputMethod) { this.outputMethod = outputMethod; }
-    public boolean isCopyProtected() { return copyProtected; }
     public void setCopyProtected(boolean copyProtected) { this.copyProtected = copyProtected; }
     /** 0: the file is protected by the password. */
     public int getProtectedMethod() { return protectedMethod; }

@@ -34,14 +34,11 @@ public class SMSAuthenticator implements Cloneable {
     public void setPrincipal(Principal principal) { this.principal = principal; }
     public TransmissionMechanism getDeliveryMechanism() { return deliveryMechanism; }
     public void setDeliveryMechanism(TransmissionMechanism mechanism) { this.deliveryMechanism = mechanism; }
-    public Date getExpiration() { return expiration; }
     public void setExpiration(Date expiration) { this.expiration = expiration; }
-    public Date getLastLogin() { return lastLogin; }
     public void setLastLogin(Date lastLogin) { this.lastLogin = lastLogin; }
     public String getPin() { return pin; }
     public void setPin(String pin) { this.pin = pin; }
     public boolean isPinSet() { return pin != null; }
-    public boolean isTemporaryPin() { return temporaryPin; }
     public void setTemporaryPin(boolean temporaryPin) { this.temporaryPin = temporaryPin; }
     public SMSDestinationData getSMSDestination() { return smsDestination; }
     public void setSMSDestination(SMSDestinationData destination) { this.smsDestination = destination; }

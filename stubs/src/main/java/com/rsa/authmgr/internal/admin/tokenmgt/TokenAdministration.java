@@ -193,16 +193,6 @@ public class TokenAdministration {
         throw new InvalidArgumentException("The tokencodes do not match the token", "INVALID_TOKENCODE");
     }
 
-    /** The code the token shows at the time. */
-    public synchronized String tokencode(String serialNumber, Date at) throws DataNotFoundException {
-        for (Token t : tokens.values()) {
-            if (t.getSerialNumber().equals(serialNumber)) {
-                return code(t.getSeed(), at.getTime() / 60000L + t.getClockOffset());
-            }
-        }
-        throw new DataNotFoundException("Token not found: " + serialNumber, "TOKEN_NOT_FOUND");
-    }
-
     static String code(byte[] seed, long step) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");

@@ -82,7 +82,6 @@ public class Token implements Cloneable {
     public int getTokenType() { return tokenType; }
     public void setTokenType(int tokenType) { this.tokenType = tokenType; }
     public String getTokenSubtype() { return tokenSubtype; }
-    public void setTokenSubtype(String tokenSubtype) { this.tokenSubtype = tokenSubtype; }
     public GUID getSecurityDomainId() { return securityDomainId; }
     public void setSecurityDomainId(GUID securityDomainId) { this.securityDomainId = securityDomainId; }
     public GUID getPrincipalId() { return principalId; }
@@ -98,9 +97,7 @@ public class Token implements Cloneable {
     public void setNewPinMode(boolean newPinMode) { this.newPinMode = newPinMode; }
     public Date getPinModifiedDate() { return pinModifiedDate; }
     public void setPinModifiedDate(Date pinModifiedDate) { this.pinModifiedDate = pinModifiedDate; }
-    public GUID getLastPolicyPinCheckId() { return lastPolicyPinCheckId; }
     public void setLastPolicyPinCheckId(GUID id) { this.lastPolicyPinCheckId = id; }
-    public Date getLastPolicyPinCheckDate() { return lastPolicyPinCheckDate; }
     public void setLastPolicyPinCheckDate(Date date) { this.lastPolicyPinCheckDate = date; }
     public Date getTokenShutdownDate() { return tokenShutdownDate; }
     public void setTokenShutdownDate(Date tokenShutdownDate) { this.tokenShutdownDate = tokenShutdownDate; }
@@ -112,17 +109,14 @@ public class Token implements Cloneable {
     public void setBadTokenCodeCount(int badTokenCodeCount) { this.badTokenCodeCount = badTokenCodeCount; }
     public boolean isNextTokenCodeMode() { return nextTokenCodeMode; }
     public void setNextTokenCodeMode(boolean nextTokenCodeMode) { this.nextTokenCodeMode = nextTokenCodeMode; }
-    public String getSoftidDeviceType() { return softidDeviceType; }
     public void setSoftidDeviceType(String softidDeviceType) { this.softidDeviceType = softidDeviceType; }
     public GUID getSoftTokenDeviceTypeId() { return softTokenDeviceTypeId; }
     public void setSoftTokenDeviceTypeId(GUID id) { this.softTokenDeviceTypeId = id; }
     public boolean isCtkipCapable() { return ctkipCapable; }
     public void setCtkipCapable(boolean ctkipCapable) { this.ctkipCapable = ctkipCapable; }
-    public String getCtkipActivationCode() { return ctkipActivationCode; }
     public void setCtkipActivationCode(String code) { this.ctkipActivationCode = code; }
     public byte[] getSeed() { return seed; }
     public void setSeed(byte[] seed) { this.seed = seed; }
-    public int getClockOffset() { return clockOffset; }
     public void setClockOffset(int clockOffset) { this.clockOffset = clockOffset; }
     public Set getTokenAttrsValues() { return tokenAttrsValues; }
     public void setTokenAttrsValues(Collection values) { this.tokenAttrsValues = new HashSet(values); }
