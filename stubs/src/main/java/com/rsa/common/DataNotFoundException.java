@@ -4,23 +4,11 @@ package com.rsa.common;
 public class DataNotFoundException extends LocalizableException {
     private static final long serialVersionUID = 1L;
 
-    public DataNotFoundException(String message) {
-        super(message);
-    }
-
     public DataNotFoundException(String message, String messageKey) {
         super(message, messageKey);
     }
 
     public DataNotFoundException(String message, String messageKey, Object[] arguments) {
         super(message, messageKey, arguments);
-    }
-
-    public DataNotFoundException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public DataNotFoundException(Throwable cause) {
-        super(cause);
     }
 }

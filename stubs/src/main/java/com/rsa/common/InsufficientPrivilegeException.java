@@ -15,12 +15,4 @@ public class InsufficientPrivilegeException extends LocalizableException {
     public InsufficientPrivilegeException(String message, String messageKey, Object[] arguments) {
         super(message, messageKey, arguments);
     }
-
-    public InsufficientPrivilegeException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public InsufficientPrivilegeException(Throwable cause) {
-        super(cause);
-    }
 }

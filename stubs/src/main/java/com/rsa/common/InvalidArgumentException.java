@@ -4,10 +4,6 @@ package com.rsa.common;
 public class InvalidArgumentException extends LocalizableException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidArgumentException(String message) {
-        super(message);
-    }
-
     public InvalidArgumentException(String message, String messageKey) {
         super(message, messageKey);
     }
@@ -18,10 +14,6 @@ public class InvalidArgumentException extends LocalizableException {
 
     public InvalidArgumentException(String message, String messageKey, Object argument) {
         super(message, messageKey, new Object[] { argument });
-    }
-
-    public InvalidArgumentException(String message, Throwable cause) {
-        super(message, cause);
     }
 
     public InvalidArgumentException(Throwable cause) {

@@ -4,23 +4,7 @@ package com.rsa.common;
 public class InvalidConfigurationException extends LocalizableException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidConfigurationException(String message) {
-        super(message);
-    }
-
-    public InvalidConfigurationException(String message, String messageKey) {
-        super(message, messageKey);
-    }
-
     public InvalidConfigurationException(String message, String messageKey, Object[] arguments) {
         super(message, messageKey, arguments);
-    }
-
-    public InvalidConfigurationException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public InvalidConfigurationException(Throwable cause) {
-        super(cause);
     }
 }

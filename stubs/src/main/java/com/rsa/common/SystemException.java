@@ -9,11 +9,6 @@ public class SystemException extends RuntimeException {
         super(message);
     }
 
-    public SystemException(String message, String messageKey) {
-        super(message);
-        this.messageKey = messageKey;
-    }
-
     public SystemException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -9,11 +9,6 @@ public class UnexpectedDataStoreException extends RuntimeException {
         super(message);
     }
 
-    public UnexpectedDataStoreException(String message, String messageKey) {
-        super(message);
-        this.messageKey = messageKey;
-    }
-
     public UnexpectedDataStoreException(String message, Throwable cause) {
         super(message, cause);
     }

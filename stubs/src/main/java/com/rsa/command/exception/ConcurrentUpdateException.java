@@ -6,14 +6,6 @@ import com.rsa.command.CommandException;
 public class ConcurrentUpdateException extends CommandException {
     private static final long serialVersionUID = 1L;
 
-    public ConcurrentUpdateException(String message, String messageKey) {
-        super(message, messageKey, null);
-    }
-
-    public ConcurrentUpdateException(String message, String messageKey, Object[] arguments) {
-        super(message, messageKey, arguments);
-    }
-
     public ConcurrentUpdateException(Throwable cause) {
         super(cause);
     }

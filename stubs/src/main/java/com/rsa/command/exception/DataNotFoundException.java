@@ -10,10 +10,6 @@ public class DataNotFoundException extends CommandException {
         super(message, messageKey, null);
     }
 
-    public DataNotFoundException(String message, String messageKey, Object[] arguments) {
-        super(message, messageKey, arguments);
-    }
-
     public DataNotFoundException(Throwable cause) {
         super(cause);
     }

@@ -6,14 +6,6 @@ import com.rsa.command.CommandException;
 public class DuplicateDataException extends CommandException {
     private static final long serialVersionUID = 1L;
 
-    public DuplicateDataException(String message, String messageKey) {
-        super(message, messageKey, null);
-    }
-
-    public DuplicateDataException(String message, String messageKey, Object[] arguments) {
-        super(message, messageKey, arguments);
-    }
-
     public DuplicateDataException(Throwable cause) {
         super(cause);
     }

@@ -6,14 +6,6 @@ import com.rsa.command.CommandException;
 public class InsufficientPrivilegeException extends CommandException {
     private static final long serialVersionUID = 1L;
 
-    public InsufficientPrivilegeException(String message, String messageKey) {
-        super(message, messageKey, null);
-    }
-
-    public InsufficientPrivilegeException(String message, String messageKey, Object[] arguments) {
-        super(message, messageKey, arguments);
-    }
-
     public InsufficientPrivilegeException(Throwable cause) {
         super(cause);
     }

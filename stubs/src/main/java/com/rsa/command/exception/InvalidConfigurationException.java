@@ -6,14 +6,6 @@ import com.rsa.command.CommandException;
 public class InvalidConfigurationException extends CommandException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidConfigurationException(String message, String messageKey) {
-        super(message, messageKey, null);
-    }
-
-    public InvalidConfigurationException(String message, String messageKey, Object[] arguments) {
-        super(message, messageKey, arguments);
-    }
-
     public InvalidConfigurationException(Throwable cause) {
         super(cause);
     }

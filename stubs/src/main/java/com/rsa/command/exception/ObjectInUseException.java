@@ -6,14 +6,6 @@ import com.rsa.command.CommandException;
 public class ObjectInUseException extends CommandException {
     private static final long serialVersionUID = 1L;
 
-    public ObjectInUseException(String message, String messageKey) {
-        super(message, messageKey, null);
-    }
-
-    public ObjectInUseException(String message, String messageKey, Object[] arguments) {
-        super(message, messageKey, arguments);
-    }
-
     public ObjectInUseException(Throwable cause) {
         super(cause);
     }

@@ -3,8 +3,4 @@ package com.rsa.ims.messaging.consumer;
 
 public class EventConsumerException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public EventConsumerException(String message) {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package com.rsa.ims.messaging.publisher;
 
 public class PublicationException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public PublicationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

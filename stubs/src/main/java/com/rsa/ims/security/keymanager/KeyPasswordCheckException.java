@@ -3,8 +3,4 @@ package com.rsa.ims.security.keymanager;
 
 public class KeyPasswordCheckException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public KeyPasswordCheckException(String message) {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package com.rsa.ims.security.keymanager.sys;
 
 public class PermissionDeniedException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public PermissionDeniedException(String message) {
-        super(message);
-    }
 }

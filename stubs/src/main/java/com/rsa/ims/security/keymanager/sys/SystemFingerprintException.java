@@ -3,8 +3,4 @@ package com.rsa.ims.security.keymanager.sys;
 
 public class SystemFingerprintException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public SystemFingerprintException(String message) {
-        super(message);
-    }
 }
