@@ -12,9 +12,11 @@ import com.rsa.batchjob.common.BatchJobRunner;
 import com.rsa.common.DataNotFoundException;
 import com.rsa.common.GUID;
 import com.rsa.common.LocalizableException;
+import com.rsa.common.search.Filter;
 import com.rsa.ims.common.IMSGUID;
 import java.util.Arrays;
 import com.rsa.ims.admin.AdminRole;
+import com.rsa.ims.admin.AdminRoleAdministration;
 import com.rsa.ims.admin.AttributeDefinitionAdministration;
 import com.rsa.ims.admin.GroupAdministration;
 import com.rsa.ims.admin.IdentitySourceAdministration;
@@ -86,10 +88,8 @@ public final class HostOperations {
         SecurityDomainAdministration admin = (SecurityDomainAdministration) ComponentUtils.getBean("SecurityDomainAdministration");
         GUID realm = admin.addRealm(input.path("name").asText(), Arrays.asList(HostStore.guids(input.path("identitySources"))));
         List<String> roles = new ArrayList<String>();
-        for (AdminRole r : HostStore.getInstance().getAdminRoles()) {
-            if (realm.equals(r.getSecurityDomain())) {
-                roles.add(r.getName());
-            }
+        for (AdminRole r : ((AdminRoleAdministration) ComponentUtils.getBean("AdminRoleAdministration")).search(realm, Filter.empty(), Integer.MAX_VALUE)) {
+            roles.add(r.getName());
         }
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("realm", realm.getTypedGuid());
