@@ -105,6 +105,8 @@ public final class AdminConverter {
 		out.setGroupFriendlyName(cmdDTO.getGroupFriendlyName());
 		out.setActiveStatus(cmdDTO.getActiveStatus());
 		out.setDefaultGroup(cmdDTO.getDefaultGroup());
+		out.setGroupName(cmdDTO.getGroupName());
+		out.setNotes(cmdDTO.getNotes());
 		GUID securityDomainID = GUID.parse(cmdDTO.getSecurityDomainID());
 		if(securityDomainID != null){
 			out.setSecurityDomainID(securityDomainID.getId());
@@ -205,6 +207,8 @@ public final class AdminConverter {
 		UCMSecurityDomain out = new UCMSecurityDomain();
 		out.setSecurityDomainFriendlyName(cmdDTO.getSecurityDomainFriendlyName());
 		out.setSecurityDomainID(GUID.parse(cmdDTO.getSecurityDomainID()).getId());
+		out.setSecurityDomainName(cmdDTO.getSecurityDomainName());
+		out.setNotes(cmdDTO.getNotes());
 		out.setActiveStatus(cmdDTO.getActiveStatus());
 		GUID tempID = GUID.parse(cmdDTO.getRealmID());
 		if(tempID != null){
