@@ -22,10 +22,10 @@ public class UCMEmailI18NHelper {
 	        try {
 	            // See if this resource has already been loaded
 	            String hashKey = UCM_REQUEST_STATUS_BUNDLE +  ((locale == null ? EMPTY_STRING : "." + locale.getDisplayName()));
-	            m_ResBundle = resBundles.get(hashKey);
-	            if ( m_ResBundle == null) {
-	                synchronized (resBundles){
-	                    m_ResBundle = ResourceBundle.getBundle(UCM_REQUEST_STATUS_BUNDLE, locale, UCMEmailI18NHelper.class.getClassLoader());
+	            synchronized (resBundles){
+	                m_ResBundle = resBundles.get(hashKey);
+	                if ( m_ResBundle == null) {
+	                    m_ResBundle = ResourceBundle.getBundle(UCM_REQUEST_STATUS_BUNDLE, locale == null ? Locale.getDefault() : locale, UCMEmailI18NHelper.class.getClassLoader());
 	                    resBundles.put(hashKey, m_ResBundle);
 	                }
 	            }

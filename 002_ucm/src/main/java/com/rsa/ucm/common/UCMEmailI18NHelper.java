@@ -25,10 +25,10 @@ public class UCMEmailI18NHelper
         try
         {
             final String key = UCM_REQUEST_STATUS_BUNDLE + ((locale == null) ? EMPTY_STRING : '.' + locale.getDisplayName());
-            resBundle = (ResourceBundle) resBundles.get(key);
-            if (resBundle == null)
+            synchronized (resBundles)
             {
-                synchronized (resBundles)
+                resBundle = (ResourceBundle) resBundles.get(key);
+                if (resBundle == null)
                 {
                     resBundle = ResourceBundle.getBundle(UCM_REQUEST_STATUS_BUNDLE, locale, UCMEmailI18NHelper.class
                             .getClassLoader());
