@@ -157,6 +157,8 @@ public final class AdminConverter {
 		ucmGroup.setGroupFriendlyName(ucmGroupDTO.getGroupFriendlyName());
 		ucmGroup.setActiveStatus(ucmGroupDTO.getActiveStatus());
 		ucmGroup.setDefaultGroup(ucmGroupDTO.getDefaultGroup());
+		ucmGroup.setGroupName(ucmGroupDTO.getGroupName());
+		ucmGroup.setNotes(ucmGroupDTO.getNotes());
 		GUID guid = GUID.parse(ucmGroupDTO.getSecurityDomainID());
 		if(guid!=null){
 			ucmGroup.setSecurityDomainID(guid.getId());
@@ -317,6 +319,8 @@ public final class AdminConverter {
 		ucmSecurityDomain.setSecurityDomainFriendlyName(ucmSecurityDomainDTO.getSecurityDomainFriendlyName());
 		ucmSecurityDomain.setSecurityDomainID((GUID.parse(ucmSecurityDomainDTO.getSecurityDomainID())).getId());
 		ucmSecurityDomain.setActiveStatus(ucmSecurityDomainDTO.getActiveStatus());
+		ucmSecurityDomain.setNotes(ucmSecurityDomainDTO.getNotes());
+		ucmSecurityDomain.setSecurityDomainName(ucmSecurityDomainDTO.getSecurityDomainName());
 		GUID guid = GUID.parse(ucmSecurityDomainDTO.getRealmID());
 		if(guid!=null){
 			ucmSecurityDomain.setRealmID(guid.getId());
