@@ -144,6 +144,8 @@ public final class UpdateUCMIdentitySourcesCommand extends TargetableCommand {
 
 	public void reset() {
 		this.identitySources = null;
+		this.componentDisplayName = null;
+		this.realmID = null;
 	}
 
 	public String getComponentDisplayName() {

@@ -53,7 +53,8 @@ public final class UpdateUCMIdentitySourcesCommand extends
 	 */
 	public void reset() {
 		this.identitySources = null;
-
+		this.componentDisplayName = null;
+		this.realmID = null;
 	}
 	
 	
