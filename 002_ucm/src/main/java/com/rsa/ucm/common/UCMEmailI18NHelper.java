@@ -30,7 +30,8 @@ public class UCMEmailI18NHelper
                 resBundle = (ResourceBundle) resBundles.get(key);
                 if (resBundle == null)
                 {
-                    resBundle = ResourceBundle.getBundle(UCM_REQUEST_STATUS_BUNDLE, locale, UCMEmailI18NHelper.class
+                    resBundle = ResourceBundle.getBundle(UCM_REQUEST_STATUS_BUNDLE,
+                            (locale == null) ? Locale.getDefault() : locale, UCMEmailI18NHelper.class
                             .getClassLoader());
                     resBundles.put(key, resBundle);
                 }
