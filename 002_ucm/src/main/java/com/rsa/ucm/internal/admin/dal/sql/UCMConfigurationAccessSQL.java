@@ -39,7 +39,6 @@ import org.springframework.jdbc.support.lob.LobHandler;
 
 public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfigurationAccess {
   private static TraceLog trace = TraceLog.getTraceLogger(UCMConfigurationAccessSQL.class);
-  private Connection conn=null;
   private LobHandler lobHandler;
   
   public SelfServiceOperation getSelfServiceOperation(String id) throws UnexpectedDataStoreException {
@@ -243,6 +242,7 @@ public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfiguratio
 
 
   public SelfServiceOperation[] getSelfServiceOperations()  throws UnexpectedDataStoreException{
+	Connection conn = null;
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
 
@@ -286,6 +286,7 @@ public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfiguratio
 }
   
   public void updateSelfServiceOperations(SelfServiceOperation[] self) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+		Connection conn = null;
 		
 		PreparedStatement stmt = null;
 		
@@ -321,6 +322,7 @@ public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfiguratio
 	}
 
   public UCMGroup[] getGroups(String realmID)  throws UnexpectedDataStoreException{
+	Connection conn = null;
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
 
@@ -439,6 +441,7 @@ public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfiguratio
 
 
   public void updateGroups(UCMGroup[] ids) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+	  Connection conn = null;
 
 	  PreparedStatement stmt = null;
 	  int rows = 0;
@@ -471,6 +474,7 @@ public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfiguratio
   }
 
   public void createGroups(UCMGroup[] id) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+	  Connection conn = null;
 
 	  PreparedStatement stmt = null;
 	  int rows = 0;
@@ -502,6 +506,7 @@ public class UCMConfigurationAccessSQL extends DalSQL implements UCMConfiguratio
   }
 
  public UCMSecurityDomain[] getSecurityDomains(String realmId) throws UnexpectedDataStoreException {
+  	        Connection conn = null;
   	        PreparedStatement stmt = null;
 	        ResultSet rs = null;
                  ArrayList arrayList = new ArrayList();
@@ -540,6 +545,7 @@ return domain;
  }
 
  public UCMSecurityDomain[] getSecurityDomains(String realmId, String status) throws UnexpectedDataStoreException {
+ 	Connection conn = null;
  	PreparedStatement stmt = null;
        ResultSet rs = null;
        ArrayList arrayList = new ArrayList();
@@ -583,6 +589,7 @@ secDomain.setActiveStatus(status);
 }
 
  public UCMSecurityDomain getUCMSecurityDomain(String securityDomainId)  throws DataNotFoundException {
+   Connection conn = null;
    PreparedStatement stmt = null;
    ResultSet rs = null;
    UCMSecurityDomain secDomain = null;
@@ -629,6 +636,7 @@ new Object[] { securityDomainId });
  }
 
   public void updateSecurityDomains(UCMSecurityDomain[] secDomain) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+	  Connection conn = null;
 
 	  PreparedStatement stmt = null;
 	  int rows = 0;
@@ -663,6 +671,7 @@ new Object[] { securityDomainId });
   }
 
   public void createSecurityDomains(UCMSecurityDomain[] secDomain) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException {
+	  Connection conn = null;
 	  PreparedStatement stmt = null;
 	  int rows = 0;
 	  try{
@@ -690,6 +699,7 @@ new Object[] { securityDomainId });
   }
 
  public UCMIdentitySource[] getIdentitySources(String realmId, String status) throws UnexpectedDataStoreException{
+  Connection conn = null;
   PreparedStatement stmt = null;
   ResultSet rs = null;
   ArrayList arrayList = new ArrayList();
@@ -735,6 +745,7 @@ throw new UnexpectedDataStoreException("Unable to getIdentitySources", sqle);
  }
 
  public UCMIdentitySource[] getIdentitySources(String realmId) throws UnexpectedDataStoreException{
+	 Connection conn = null;
 	 PreparedStatement stmt = null;
 	  ResultSet rs = null;
 	  ArrayList arrayList = new ArrayList();
@@ -778,6 +789,7 @@ throw new UnexpectedDataStoreException("Unable to getIdentitySources", sqle);
 
 
    public UCMIdentitySource getUCMIdentitySource(String identitySourceId)  throws DataNotFoundException, UnexpectedDataStoreException {
+      Connection conn = null;
       PreparedStatement stmt = null;
       ResultSet rs = null;
       UCMIdentitySource idSource = null;
@@ -825,6 +837,7 @@ new Object[] { identitySourceId });
 }
 
   public void updateIdentitySources(UCMIdentitySource[] idSource) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException {
+	  Connection conn = null;
 
 	  PreparedStatement stmt = null;
 	  int rows = 0;
@@ -853,6 +866,7 @@ new Object[] { identitySourceId });
   }
 
   public void createIdentitySources(UCMIdentitySource[] idSource, String realmId) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException {
+	  Connection conn = null;
 	  PreparedStatement stmt = null;
 	  try{
 		  conn=getConnection();
@@ -880,6 +894,7 @@ new Object[] { identitySourceId });
 
 
       public UCMAttributeDefinition[] getAttributeDefinitions(String identitySourceID) throws UnexpectedDataStoreException {
+      	        Connection conn = null;
       	        PreparedStatement stmt = null;
       	        ResultSet rs = null;
                  ArrayList arrayList = new ArrayList();
@@ -930,6 +945,7 @@ new Object[] { identitySourceId });
 
 
  public void updateAttributeDefinitions(UCMAttributeDefinition[] attributesRT) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException {
+	 Connection conn = null;
 
 	 PreparedStatement stmt = null;
 	try {
@@ -963,6 +979,7 @@ new Object[] { identitySourceId });
  
 
       public void insertAttributeDefinitions(UCMAttributeDefinition[] attributesRT) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException {
+      Connection conn = null;
 
       PreparedStatement stmt = null;
 try {
@@ -994,6 +1011,7 @@ try {
    }
 
  public UCMSSOProcessDefinitionDataAccessDTO[] getUCMProcessDefinitions(String selfServiceId)  throws UnexpectedDataStoreException{
+	Connection conn = null;
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
 	StringBuffer selectQuery = null;
@@ -1115,6 +1133,7 @@ return ucmProcessArray;
    }
    
    public void deleteUCMSecurityDomains(String realmId) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+	   Connection conn = null;
 	   PreparedStatement stmt = null;
 	    
 	    try{
@@ -1143,6 +1162,7 @@ return ucmProcessArray;
    }
    
    public void deleteAllUCMIdentitySources(String realmId) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+	   Connection conn = null;
 	   PreparedStatement stmt = null;
 	    
 	    try{
@@ -1168,6 +1188,7 @@ return ucmProcessArray;
 	    }
    
    public void updateUCMShippingAttributeDefinitions(UCMAttributeDefinition[] attributesRT, boolean refreshAll) throws DuplicateDataException, UnexpectedDataStoreException, InvalidArgumentException{
+	   Connection conn = null;
 
 	   PreparedStatement stmt = null;
 
@@ -1206,6 +1227,7 @@ return ucmProcessArray;
    }
    
    public void deleteUCMIdentitySource(String identitySourceID) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1229,12 +1251,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
         } finally {
            closeDBResources(conn, stmt, null);
        }
    }
 
    public void unlinkUCMIdentitySource(String realmID, Collection ids) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1248,8 +1272,13 @@ return ucmProcessArray;
                buffer.append("'" + guid.toString() + "',"); 
            }
            
-           StringBuffer delstmt = new StringBuffer(buffer.substring(0, buffer.length() - 1));
-           delstmt.append(") AND REALM_ID = ?");
+           StringBuffer delstmt;
+           if (ids.isEmpty()) {
+               delstmt = new StringBuffer("DELETE FROM UCM_IDENTITY_SOURCE WHERE REALM_ID = ?");
+           } else {
+               delstmt = new StringBuffer(buffer.substring(0, buffer.length() - 1));
+               delstmt.append(") AND REALM_ID = ?");
+           }
            
            if (trace.isEnabled(Level.VERBOSE))
                trace.log(Level.VERBOSE, delstmt.toString());
@@ -1260,12 +1289,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, null);
        }
    }
    
    public void deleteUCMSecurityDomain(String securityDomainID) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1280,12 +1311,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, null);
        }
    }
    
    public void deleteUCMGroup(String groupID) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1300,12 +1333,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, null);
        }
    }
 
    public void deleteUCMGroups(String[] ids) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1324,12 +1359,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, null);
        }
    }
    
    public void deleteUCMAttribute(String id) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1344,12 +1381,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, null);
        }
    }
    
    public void deleteUCMAttribute(String id, Map ucmSynchronizedSet) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        
        try {
@@ -1363,8 +1402,13 @@ return ucmProcessArray;
                buffer.append("'" + guid.toString() + "',"); 
            }
            
-           StringBuffer delstmt = new StringBuffer(buffer.substring(0, buffer.length() - 1));
-           delstmt.append(") AND ATTRIBUTE_ID = ?");
+           StringBuffer delstmt;
+           if (ucmSynchronizedSet.isEmpty()) {
+               delstmt = new StringBuffer("DELETE FROM UCM_PRINCIPAL_ATT WHERE ATTRIBUTE_ID = ?");
+           } else {
+               delstmt = new StringBuffer(buffer.substring(0, buffer.length() - 1));
+               delstmt.append(") AND ATTRIBUTE_ID = ?");
+           }
            
            if (trace.isEnabled(Level.VERBOSE))
                trace.log(Level.VERBOSE, delstmt.toString());
@@ -1375,12 +1419,14 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, null);
        }
    }
    
    public void deleteUCMRealm(String realmID) throws InvalidArgumentException {
+       Connection conn = null;
        PreparedStatement stmt = null;
        ResultSet rs = null;
        
@@ -1426,6 +1472,7 @@ return ucmProcessArray;
        } catch(SQLException sqle){
            if (trace.isEnabled(Level.ERROR))
                trace.log(Level.ERROR, "SQL Exception" + sqle.getMessage(), sqle);
+           throw new UnexpectedDataStoreException(sqle);
        } finally {
            closeDBResources(conn, stmt, rs);
        }
