@@ -120,6 +120,8 @@ public class AdminCommandsTest {
 		LookupUCMIdentitySourceCommand lookup = new LookupUCMIdentitySourceCommand();
 		lookup.setIdentitySourceID("ims:is-i1");
 		assertEquals("First", run("admin", lookup).getIdentitySource().getIdentitySourceFriendlyName());
+		lookup.setIdentitySourceID("ims:is-gone");
+		assertEquals("0", run("admin", lookup).getIdentitySource().getActiveStatus()); // one the host no longer holds
 
 		update.setIdentitySources(new UCMIdentitySourceDTO[0]);
 		run("admin", update);

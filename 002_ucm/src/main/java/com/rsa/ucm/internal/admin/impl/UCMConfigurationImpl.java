@@ -712,7 +712,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 			}
 			ucmSecurityDomain = new UCMSecurityDomain();
 			ucmSecurityDomain.setSecurityDomainID(securityDomainID);
-			ucmSecurityDomain.setSecurityDomainName(imsSD.getName());
+			ucmSecurityDomain.setSecurityDomainName(imsSD != null ? imsSD.getName() : null);
 			ucmSecurityDomain.setSecurityDomainFriendlyName(null);
 			ucmSecurityDomain.setActiveStatus("0");
 		}catch(UnexpectedDataStoreException un){
@@ -1574,7 +1574,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 					UCMReasonKey.UCM_DATA_NOT_FOUND_EXCEPTION, e);
 			ucmIDS = new UCMIdentitySource();
 			ucmIDS.setIdentitySourceID(iDentitySourceGuid.getId());
-			ucmIDS.setIdentitySourceName(imsIS.getName());
+			ucmIDS.setIdentitySourceName(imsIS != null ? imsIS.getName() : null);
 			ucmIDS.setIdentitySourceFriendlyName(null);
 			ucmIDS.setActiveStatus("0");
 		} catch (Exception e) { 
