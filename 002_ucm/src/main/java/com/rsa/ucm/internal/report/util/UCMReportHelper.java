@@ -12,7 +12,7 @@ public class UCMReportHelper {
 
     public static final Object[] EMPTY_OBJ_ARRAY = new Object[] {};
     private static HashMap resBundles = new HashMap();
-    private static ResourceBundle resBundle = null;
+    private ResourceBundle resBundle = null;
 
     private Locale locale = null;
 
@@ -23,10 +23,10 @@ public class UCMReportHelper {
         this.locale = locale;
         try {
             String sResBundleKey = UCM_REPORT_RESOURCE_BUNDLE + ((locale == null) ? EMPTY_STRING : ("." + locale.getDisplayName()));
-            resBundle = (ResourceBundle)resBundles.get(sResBundleKey);
-            if (resBundle == null) {
-                synchronized (resBundles) {
-                    resBundle = ResourceBundle.getBundle(UCM_REPORT_RESOURCE_BUNDLE, locale,
+            synchronized (resBundles) {
+                resBundle = (ResourceBundle)resBundles.get(sResBundleKey);
+                if (resBundle == null) {
+                    resBundle = ResourceBundle.getBundle(UCM_REPORT_RESOURCE_BUNDLE, (locale == null) ? Locale.getDefault() : locale,
                             UCMReportHelper.class.getClassLoader());
                     resBundles.put(sResBundleKey, resBundle);
                 }
