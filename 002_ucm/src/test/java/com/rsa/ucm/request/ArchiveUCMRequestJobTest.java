@@ -80,6 +80,34 @@ public class ArchiveUCMRequestJobTest {
 		assertEquals(1, dir.list().length);
 	}
 
+	@Test
+	public void anExportOfMoreThanOneFileHoldsEachRequestOnce() throws Exception {
+		Timestamp day = Timestamp.valueOf("2001-03-14 00:00:00");
+		for (int i = 0; i <= 1000; i++) { // a file holds 1000 requests; these have no workflow job
+			db.update("INSERT INTO UCM_REQUEST (REQUEST_ID,SELFSERVICE_ID,STATUS,CREATED_ON,MODIFIED_ON) VALUES (?,'ENR',4,?,?)",
+					"BULK-" + i, new Timestamp(day.getTime() + 1000L * i), day);
+		}
+		File dir = new File("target/archive-test-" + System.nanoTime());
+		ArchiveUCMRequestDTO export = new ArchiveUCMRequestDTO();
+		export.setArchiveOption("export");
+		export.setDirectoryPath(dir.getPath());
+		export.setFromDate(day);
+		export.setToDate(day);
+		assertEquals("COMPLETED", run("admin", export).get("status"));
+		db.update("DELETE FROM UCM_REQUEST WHERE REQUEST_ID LIKE 'BULK-%'");
+
+		String[] zips = dir.list();
+		assertEquals(2, zips.length);
+		for (String zip : zips) {
+			ArchiveUCMRequestDTO restore = new ArchiveUCMRequestDTO();
+			restore.setArchiveOption("import");
+			restore.setDirectoryPath(dir.getPath());
+			restore.setFileName(zip);
+			assertEquals("COMPLETED", run("admin", restore).get("status"));
+		}
+		assertEquals(1001, db.update("DELETE FROM UCM_REQUEST WHERE REQUEST_ID LIKE 'BULK-%'"));
+	}
+
 	public static Map<String, Object> run(String login, final BatchJob job) throws Exception {
 		return (Map<String, Object>) ModuleContext.as(login, new PrivilegedExceptionAction() {
 			public Object run() throws Exception {

@@ -223,6 +223,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                     TRACE_LOG.log(Level.ERROR, e.getMessage());
                 }
                 getBatchJob().setErrorMessage(e.getMessage());
+                return 3;
             }
         } else {
             String zipAdress =
@@ -404,10 +405,13 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
 
     private void createZipFile(String[] fileName) throws Exception {
         byte[] buf = new byte[1024];
-        String zipfile = getArchiveUCMRequestDTO().getDirectoryPath().trim()
+        String zipBase = getArchiveUCMRequestDTO().getDirectoryPath().trim()
                 + File.separator + "Request_"
-                + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date())
-                + ".ZIP";
+                + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
+        String zipfile = zipBase + ".ZIP";
+        for (int n = 1; new File(zipfile).exists(); n++) {
+            zipfile = zipBase + "_" + n + ".ZIP";
+        }
 
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
         for (int i = 0; i < fileName.length; i++) {
@@ -756,7 +760,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                     for (int i=1;i<21;i++) {
                         Object[] lastReq =
                             (Object[])requests.get(requests.size() - i);
-                        requestIdsToCompare.put(lastReq[0], lastReq[2]);
+                        requestIdsToCompare.put(lastReq[0], lastReq[0]);
                     }
                 }
                 transactionManager.commit(txnStatus);
@@ -1149,6 +1153,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                 if (e instanceof SQLException) {
                     throw (SQLException)e;
                 }
+                throw new SQLException(e.toString());
             }
         }
     }
@@ -1191,6 +1196,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                 if (e instanceof SQLException) {
                     throw (SQLException)e;
                 }
+                throw new SQLException(e.toString());
             }
         }
     }
