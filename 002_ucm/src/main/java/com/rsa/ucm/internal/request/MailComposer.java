@@ -340,7 +340,7 @@ public class MailComposer  {
 			}
 			
 			String approver = workItemArray[index].getResourceID();
-			if (approver == null || approver.length() < 1) {
+			if ((approver == null || approver.length() < 1) && userData != null) {
 				approver = (String)userData.get(workItemArray[index].getWorkitemID());
 			}
 			
@@ -800,7 +800,6 @@ public class MailComposer  {
 		}
 
 		StringBuilder participantMailIDs = new StringBuilder();
-		int counterUp = -1;
 		for(final Iterator adminRoleIterator = adminRoles.iterator();adminRoleIterator.hasNext();) {
 			final GUID adminRoleGuid = (GUID) adminRoleIterator.next();
 			final Principal[] principalsMF = (Principal[]) (Principal[])SecurityContext.doAs(subjectObj , new PrivilegedExceptionAction(){
@@ -809,17 +808,13 @@ public class MailComposer  {
 				}
 			});
 
-			++counterUp;
 			
 			for (int counterLT = 0; counterLT < principalsMF.length; counterLT++) {
-				if (counterUp > 0 && counterLT < 1) {
-					participantMailIDs.append(",");
-				}
 				if (principalsMF[counterLT].getEmail() !=  null) {
+					if (participantMailIDs.length() > 0) {
+						participantMailIDs.append(",");
+					}
 					participantMailIDs.append(principalsMF[counterLT].getEmail());
-					if (counterLT != (principalsMF.length - 1)) {
-						participantMailIDs.append(",");	
-					}					
 				}
 			}
 		}
