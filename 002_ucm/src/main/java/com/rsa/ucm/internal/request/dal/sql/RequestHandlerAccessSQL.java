@@ -148,10 +148,10 @@ public class RequestHandlerAccessSQL extends DalSQL implements
 				TRACE_LOG.log(Level.VERBOSE, ps.toString());
 
 			int affectedRows = ps.executeUpdate();
-			if (affectedRows != 1) {
+			if (affectedRows < 0) {
 				throw new UnexpectedDataStoreException("executeUpdate for "
 						+ sql.toString()
-						+ " didn't return 1 and hence request is not deleted during archiving");
+						+ " returned a negative count and hence request is not deleted during archiving");
 			}
 		} catch (SQLException e) {
 			if (TRACE_LOG.isEnabled(Level.ERROR))
@@ -181,10 +181,10 @@ public class RequestHandlerAccessSQL extends DalSQL implements
 			if (TRACE_LOG.isEnabled(Level.VERBOSE))
 				TRACE_LOG.log(Level.VERBOSE, statement.toString());
 			int affectedRows = statement.executeUpdate();
-			if (affectedRows != 1) {
+			if (affectedRows < 0) {
 				throw new UnexpectedDataStoreException("executeUpdate for "
 						+ sql.toString()
-						+ " didn't return 1 and hence attributes are not deleted for request");
+						+ " returned a negative count and hence attributes are not deleted for request");
 			}
 		} catch (SQLException e) {
 			if (TRACE_LOG.isEnabled(Level.ERROR))
