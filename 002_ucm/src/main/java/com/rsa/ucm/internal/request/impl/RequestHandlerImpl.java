@@ -1160,7 +1160,7 @@ public class RequestHandlerImpl implements RequestHandler
             NameValuePair[] userData = request.getWorkitem()[(request.getWorkitem().length - 1)]
                     .getUserData();
             Map valueMap = NameValuePair.toMap(userData);
-            if (userData != null)
+            if (userData != null && valueMap.get("PRE_REQUEST") != null)
             {
                 String requestUserData = (String) valueMap.get("PRE_REQUEST");
                 String uniqueUserData[] = requestUserData.split(":");
@@ -1357,8 +1357,11 @@ public class RequestHandlerImpl implements RequestHandler
                             workitem = workitems[count1];
                             workitem.setSelectedCompletionOption(completionOption);
                             workitem.setNotes(notes);
-                            request.setWorkitem(new Workitem[] { workitem });
-                            applicableRequest.add(request);
+                            if (!applicableRequest.contains(request))
+                            {
+                                request.setWorkitem(new Workitem[] { workitem });
+                                applicableRequest.add(request);
+                            }
                         }
                         // 3 = distribute
                         else if (completionOption == 3)
@@ -1372,8 +1375,11 @@ public class RequestHandlerImpl implements RequestHandler
                             workitem = workitems[count1];
                             workitem.setSelectedCompletionOption(completionOption);
                             workitem.setNotes(notes);
-                            request.setWorkitem(new Workitem[] { workitem });
-                            applicableRequest.add(request);
+                            if (!applicableRequest.contains(request))
+                            {
+                                request.setWorkitem(new Workitem[] { workitem });
+                                applicableRequest.add(request);
+                            }
                         }
                     }
                 }
