@@ -105,10 +105,11 @@ public class WorkflowUtil {
 				continue;
 			}
 
-			list.add(new Integer(node.getDisplayInfo().split(
-					",")[1]));
-			map.put(new Integer(node.getDisplayInfo().split(
-					",")[1]), node);
+			Integer key = new Integer(node.getDisplayInfo().split(
+					",")[1]);
+			if (map.put(key, node) == null) {
+				list.add(key);
+			}
 		}
 
 		JobNodeData[] nodeArray = new JobNodeData[map.size()];
