@@ -271,8 +271,10 @@ public class WorkflowServiceImpl implements WorkflowService {
 				boolean isApprovalWorkitem = Boolean.parseBoolean(node
 						.getBulkUserDataString("IS_APPROVER_WORKITEM"));
 
-				int selectedCompletionOption = Integer.parseInt(node
-						.getBulkUserDataString("SELECTED_COMPLETION_OPTION"));
+				String selectedCompOption = node
+						.getBulkUserDataString("SELECTED_COMPLETION_OPTION");
+				int selectedCompletionOption = selectedCompOption != null ? Integer
+						.parseInt(selectedCompOption) : -1;
 
 				if (workItem != null) {
 					workitem.setWorkitemID(workItem.getActivityInstID()
@@ -544,6 +546,7 @@ public class WorkflowServiceImpl implements WorkflowService {
 
 			procDef.save();
 
+			closeContext(context);
 		} catch (RemoteException e) {
 			closeContext(context); // ejb-client
 			throw new WorkflowException(e.getMessage(),
@@ -597,6 +600,7 @@ public class WorkflowServiceImpl implements WorkflowService {
 
 			procDef.save();
 
+			closeContext(context);
 		} catch (RemoteException e) {
 			closeContext(context); // ejb-client
 			throw new WorkflowException(e.getMessage(),
@@ -832,6 +836,10 @@ public class WorkflowServiceImpl implements WorkflowService {
 
 					ActivityInstData ai = node.getActivity();
 
+					if (ai == null || ai.getWorkItem((short) 1) == null) {
+						continue;
+					}
+
 					wie = WorkItemEntry.queryByID(context, ai
 							.getActivityInstID(), (short) 1);
 
@@ -854,6 +862,10 @@ public class WorkflowServiceImpl implements WorkflowService {
 
 				if (node.getNodeTypeID() == 2
 						&& !node.getServerAutomated()/* UI node */) {
+
+					if (node.getActivity() == null) {
+						continue;
+					}
 
 					WorkItemData workItem = node.getActivity().getWorkItem(
 							(short) 1);
@@ -1218,6 +1230,7 @@ public class WorkflowServiceImpl implements WorkflowService {
 
 				processDefinition.setActivities(activities);
 			}
+			closeContext(context);
 		} catch (RemoteException e) {
 			closeContext(context);
 			throw new WorkflowException(e.getMessage(),
