@@ -71,6 +71,7 @@ public final class UpdateWorkitemCommand extends TargetableCommand {
 
 	public void reset() {
 		this.ucmRequest = null;
+		this.validateRequest = true;
 	}
 
 	/**

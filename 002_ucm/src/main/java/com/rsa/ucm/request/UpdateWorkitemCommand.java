@@ -38,6 +38,7 @@ public final class UpdateWorkitemCommand extends TargetableCommand {
      */
     public void reset() {
         ucmRequest = null;
+        validateRequest = true;
     }
     
 
