@@ -253,6 +253,7 @@ public class AMOperationsTest {
 		assertEquals("+15550100", sms.lookupSMSAuthenticator(GUID.parse("ims:cgreen")).getSMSDestination().getValue());
 		assertEquals("TOKEN_PIN_INCORRECT", refusal("asmith", request("CHGSMSPIN", "asmith", "OLD_TOKEN_PIN", "1111",
 				"TOKEN_PIN", "7391")));
+		assertEquals("SMS_PIN_NOT_SET", refusal("asmith", request("CHGSMSPIN", "asmith", "OLD_TOKEN_PIN", "8642", "TOKEN_PIN", null)));
 		run("asmith", request("CHGSMSPIN", "asmith", "OLD_TOKEN_PIN", "8642", "TOKEN_PIN", "7391"));
 		assertEquals("7391", sms.lookupSMSAuthenticator(GUID.parse("ims:asmith")).getPin());
 	}

@@ -55,7 +55,9 @@ public class ChangeSMSPinValidator  implements Validator {
       }
 
       if (attr.getName().trim().equals("TOKEN_PIN")) {
-        pinString = attr.getValue().toString();
+        if (attr.getValue() != null) {
+          pinString = attr.getValue().toString();
+        }
       }else if (attr.getName().trim().equals("OLD_TOKEN_PIN")) {
         if (attr.getValue() != null) {
           oldPinString = attr.getValue().toString();
