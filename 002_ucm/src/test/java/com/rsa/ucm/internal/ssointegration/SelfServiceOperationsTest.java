@@ -98,6 +98,7 @@ public class SelfServiceOperationsTest {
 		refused("INVALID_OLD_PASSWORD", "pwduser2", request("UPDPWD", user, attr("OLD_PASSWORD", 1, "Wrong1234"), attr("PASSWORD", 1, "Changed99")));
 		refused("PASSWORD_POLICY_MIN_NUMERIC", "pwduser2", request("UPDPWD", user, attr("OLD_PASSWORD", 1, "Start1234"), attr("PASSWORD", 1, "NoDigitsHere")));
 		refused("PASSWORD_POLICY_IN_HISTORY", "pwduser2", request("UPDPWD", user, attr("OLD_PASSWORD", 1, "Start1234"), attr("PASSWORD", 1, "Start1234")));
+		refused("PRINCIPAL_PASSWORD_REQUIRED", "pwduser2", request("UPDPWD", user, attr("OLD_PASSWORD", 1, "Start1234"), attr("PASSWORD", 1, null)));
 	}
 
 	@Test

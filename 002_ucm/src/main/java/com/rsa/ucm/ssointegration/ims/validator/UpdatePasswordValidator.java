@@ -56,7 +56,7 @@ public class UpdatePasswordValidator implements Validator{
 				switch(attr.getType()){
 				case 1:
 					if(attr.getName().trim().equals("PASSWORD")){
-						newPassword = (String)attr.getValue().toString();
+						newPassword = attr.getValue() == null ? null : (String)attr.getValue().toString();
 						
 					}else if(attr.getName().trim().equals("OLD_PASSWORD")){
 						
