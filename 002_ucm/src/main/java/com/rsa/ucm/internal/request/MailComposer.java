@@ -802,7 +802,7 @@ public class MailComposer  {
 		StringBuilder participantMailIDs = new StringBuilder();
 		for(final Iterator adminRoleIterator = adminRoles.iterator();adminRoleIterator.hasNext();) {
 			final GUID adminRoleGuid = (GUID) adminRoleIterator.next();
-			final Principal[] principalsMF = (Principal[]) (Principal[])SecurityContext.doAs(subjectObj , new PrivilegedExceptionAction(){
+			final Principal[] principalsMF = (Principal[]) SecurityContext.doAs(subjectObj , new PrivilegedExceptionAction(){
 				public Object run() throws Exception {
 					return roleAdmin.getPrincipalsWithAdminRole(adminRoleGuid);
 				}

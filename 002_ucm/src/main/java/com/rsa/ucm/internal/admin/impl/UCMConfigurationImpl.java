@@ -208,7 +208,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 		SelfServiceOperation[] ssoDTOs = null;
 		String cacheKey = SSO_LIST_PREFIX;
 		try {
-			ssoDTOs = (SelfServiceOperation[]) (SelfServiceOperation[]) adminConfigCache
+			ssoDTOs = (SelfServiceOperation[]) adminConfigCache
 					.get(cacheKey);
 		} catch (IMSCacheEntryNeedsRefreshException ex) {
 			boolean failed = true;
@@ -296,7 +296,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 		String reqTypeCacheKey = SSO_REQUESTTYPE_PREFIX
 				+ sssoID;
 		try {
-			reqTypes = (RequestType[]) (RequestType[]) adminConfigCache
+			reqTypes = (RequestType[]) adminConfigCache
 					.get(reqTypeCacheKey);
 		} catch (IMSCacheEntryNeedsRefreshException ex1) {
 			try {
@@ -1336,7 +1336,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 				}
 			});
 
-			return (AttributeDefinition[]) (AttributeDefinition[]) result;
+			return (AttributeDefinition[]) result;
 		} catch (DataNotFoundException e) {
 			throw new UnexpectedDataStoreException(
 					"DataNotFoundException: while getting IMS Attributes");
@@ -1369,7 +1369,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 				}
 			});
 
-			return (IdentitySource[]) (IdentitySource[]) result;
+			return (IdentitySource[]) result;
 		} catch (DataNotFoundException e) {
 			throw new UnexpectedDataStoreException(
 					"DataNotFoundException.. while getting IMS Identity Sources");
@@ -1407,7 +1407,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 							(GUID) searchGuidBaseGuid, tmpSearchScope);
 				}
 			});
-			return (SecurityDomain[]) (SecurityDomain[]) result;
+			return (SecurityDomain[]) result;
 		} catch (DataNotFoundException e) {
 			throw new UnexpectedDataStoreException(
 					"DataNotFoundException.. while getting IMS Security Domains");
@@ -1436,7 +1436,7 @@ public class UCMConfigurationImpl implements UCMConfiguration, ApplicationListen
 				}
 			});
 
-			return (Group[]) (Group[]) result;
+			return (Group[]) result;
 		} catch (DataNotFoundException e) {
 			throw new UnexpectedDataStoreException(
 					"DataNotFoundException.. while getting IMS Groups");

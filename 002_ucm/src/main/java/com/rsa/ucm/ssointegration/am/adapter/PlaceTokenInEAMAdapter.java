@@ -65,12 +65,12 @@ public class PlaceTokenInEAMAdapter extends AbstractAdapter {
             values = (Map) SecurityContext.doAs(subject, getTokenMetaData);
 
             if (lostModeType.equals("TOKEN_PERMANENTLY_LOST")) {
-                lostModeValue = (String) (String) values
+                lostModeValue = (String) values
                         .get("ucm.token.permanent.lostMode");
                 eaLifeTime = (String) values
                         .get("ucm.token.permanent.eac.lifeTime");
             } else if (lostModeType.equals("TOKEN_TEMPORARY_LOST")) {
-                lostModeValue = (String) (String) values
+                lostModeValue = (String) values
                         .get("ucm.token.temporary.lostMode");
                 eaLifeTime = (String) values
                         .get("ucm.token.temporary.eac.lifeTime");

@@ -69,7 +69,7 @@ public class SMSTokenValidator implements Validator {
                     if (ucmAttribute.getName().trim().equals("SMS_DELIVERY_METHOD")) {
                         smsDeliveryMethod = ucmAttribute.getValue().toString();
                     } else if (ucmAttribute.getName().trim().equals("SMS_PIN_INDICATOR")) {
-                        pinIndicator = PinIndicator.valueOf((String) (ucmAttribute.getValue().toString()));
+                        pinIndicator = PinIndicator.valueOf(ucmAttribute.getValue().toString());
                     } else if (ucmAttribute.getName().trim().equals("TOKEN_PIN")) {
                         tokenPin = ucmAttribute.getValue().toString();
                     }

@@ -218,9 +218,9 @@ public class EnrollUserAdapter extends AbstractAdapter {
           action = getCoreAttributeAction(prin, attr);
           if ( action != -1 ){
             if (attr.getName().trim().equals("SECURITY_QUES_ANSWERS")) {
-              attr.setValues(new Object[] { NameValuePair.fromMap( convertStringToSecurityQuestionsArray((String)attr.getValue().toString()) ) });
+              attr.setValues(new Object[] { NameValuePair.fromMap( convertStringToSecurityQuestionsArray(attr.getValue().toString()) ) });
             } else if (attr.getName().trim().equals("SECURITY_QUES_REQUIRED_AUTHN")){
-              attr.setValue(new Integer((String)attr.getValue().toString()) );
+              attr.setValue(new Integer(attr.getValue().toString()) );
             }
             modLists.add(new Modification(action, attr.getName(), attr.getValues()));
           }
@@ -373,13 +373,13 @@ public class EnrollUserAdapter extends AbstractAdapter {
     else if ( attr.getName().trim().equals("CERT_DN"))
       prin.setCertDN(attr.getValue().toString());
     else if (attr.getName().trim().equals("SECURITY_QUES_ANSWERS"))
-      prin.setSecurityQuestionsAnswers(convertStringToSecurityQuestionsArray((String)attr.getValue().toString()));
+      prin.setSecurityQuestionsAnswers(convertStringToSecurityQuestionsArray(attr.getValue().toString()));
     else if (attr.getName().trim().equals("SECURITY_QUES_LANGUAGE"))
-      prin.setSecurityQuestionsLocaleLanguage( (String)attr.getValue().toString());
+      prin.setSecurityQuestionsLocaleLanguage( attr.getValue().toString());
     else if (attr.getName().trim().equals("SECURITY_QUES_COUNTRY"))
-      prin.setSecurityQuestionsLocaleCountry((String)attr.getValue().toString());
+      prin.setSecurityQuestionsLocaleCountry(attr.getValue().toString());
     else if (attr.getName().trim().equals("SECURITY_QUES_REQUIRED_AUTHN"))
-      prin.setSecurityQuestionsRequiredAuthn( new Integer((String)attr.getValue().toString()));
+      prin.setSecurityQuestionsRequiredAuthn( new Integer(attr.getValue().toString()));
   }
 
   /*

@@ -56,12 +56,12 @@ public class UpdatePasswordValidator implements Validator{
 				switch(attr.getType()){
 				case 1:
 					if(attr.getName().trim().equals("PASSWORD")){
-						newPassword = attr.getValue() == null ? null : (String)attr.getValue().toString();
+						newPassword = attr.getValue() == null ? null : attr.getValue().toString();
 						
 					}else if(attr.getName().trim().equals("OLD_PASSWORD")){
 						
 						if(attr.getValue()!=null){
-							oldPassword = (String)attr.getValue().toString();
+							oldPassword = attr.getValue().toString();
 							
 						}
 					}else if(attr.getName().trim().equals("IS_EMERGENCY_ACCESS")){
