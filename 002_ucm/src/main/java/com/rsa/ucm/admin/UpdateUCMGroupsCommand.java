@@ -15,7 +15,6 @@ import com.rsa.security.SecurityContext;
 import com.rsa.ucm.admin.data.UCMGroupDTO;
 import com.rsa.ucm.common.UCMLicenseException;
 import com.rsa.ucm.internal.admin.UCMConfiguration;
-import com.rsa.ucm.internal.admin.data.UCMGroup;
 import com.rsa.ucm.internal.common.IMSProxy;
 
 import java.security.PrivilegedExceptionAction;
@@ -101,7 +100,6 @@ public final class UpdateUCMGroupsCommand extends TargetableCommand {
 							"INSUFFICIENT_DATA");
 				}
 
-				UCMGroup[] updateGroups = new UCMGroup[command.groups.length];
 				
 				config.updateUCMGroups(AdminConverter.convert(command.groups));
 				

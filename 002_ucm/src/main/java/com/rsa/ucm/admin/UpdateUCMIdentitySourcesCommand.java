@@ -97,7 +97,6 @@ public final class UpdateUCMIdentitySourcesCommand extends
 
 				} else {
 
-					UCMIdentitySource[] updateIdentitySources = new UCMIdentitySource[command.identitySources.length];
 					UCMIdentitySource[] converted = AdminConverter.convert(command.identitySources);
 					if (command.realmID == null) {
 						throw new DataNotFoundException(

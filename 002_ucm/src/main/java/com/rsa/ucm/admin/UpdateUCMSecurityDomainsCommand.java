@@ -96,7 +96,7 @@ public final class UpdateUCMSecurityDomainsCommand extends
 					config.deleteUCMSecurityDomains(GUID.parse(command.realmID).getId());
 				} else {
 
-					UCMSecurityDomain[] updateSecurityDomains = new UCMSecurityDomain[command.securityDomains.length];
+					UCMSecurityDomain[] updateSecurityDomains;
 
 					//convert DTO to ims sec domains
 					updateSecurityDomains = AdminConverter.convert(command.securityDomains);

@@ -196,14 +196,11 @@ public final class RequestManagementConverter
 
         if (request.getAttribute() != null && request.getAttribute().length > 0)
         {
-            UCMAttributeDTO[] attributeDTOs = new UCMAttributeDTO[request
-                    .getAttribute().length];
             requestDTO.setAttributeDTO(convert(request.getAttribute()));
         }
 
         if (request.getWorkitem() != null && request.getWorkitem().length > 0)
         {
-            WorkitemDTO[] workItemDTOs = new WorkitemDTO[request.getWorkitem().length];
             requestDTO.setWorkitemDTO(convert(request.getWorkitem()));
             
             int tempIndex = request.getWorkitem().length - 1;

@@ -40,7 +40,7 @@ public class UpdatePasswordValidator implements Validator{
 		boolean isEmergencyAccess=false;
 		
 		//validate attibutes
-		Principal principal = new Principal();
+		Principal principal = null;
 		
 		GUID createdByGUID = request.getCreatedByGuid();
 		UCMAttribute[] attributes = request.getAttribute();
