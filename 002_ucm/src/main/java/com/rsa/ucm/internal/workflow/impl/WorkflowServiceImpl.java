@@ -5,6 +5,7 @@ import com.rsa.common.NameValuePair;
 import com.rsa.security.RSAPrincipal;
 import com.rsa.security.SecurityContext;
 import com.rsa.ucm.common.WorkflowException;
+import com.rsa.ucm.internal.workflow.WorkflowConstants;
 import com.rsa.ucm.internal.workflow.WorkflowService;
 import com.rsa.ucm.internal.workflow.WorkflowUtil;
 import com.rsa.ucm.internal.workflow.data.Activity;
@@ -235,7 +236,7 @@ public class WorkflowServiceImpl implements WorkflowService {
 					if (workItem.getStateID() == 6 /* CANCELLED */) {
 						isCancelled = true;
 						break;
-					} else if (workItem.getCompletionCode() == 2 /* REJECTED */) {
+					} else if (workItem.getCompletionCode() == WorkflowConstants.REJECT_COMPLETION_CODE) {
 						isRejected = true;
 						break;
 					}
