@@ -37,7 +37,7 @@ public class ChangeSMSPinValidator  implements Validator {
    */
   public void validateRequest(UCMRequest request) throws InvalidArgumentException{
     UCMAttribute [] attrs = null;
-    SMSAuthenticator autghenticator = null;	
+    SMSAuthenticator authenticator = null;	
     String pinString = null;
     String oldPinString = null;
 
@@ -81,7 +81,7 @@ public class ChangeSMSPinValidator  implements Validator {
 			throw new InvalidArgumentException(e.getMessage(), "PRINCIPAL_NOT_FOUND");
 		}
 
-		autghenticator = lookupSMSAuthenticator(principalGuid, subject);
+		authenticator = lookupSMSAuthenticator(principalGuid, subject);
 		a policyCache = (a) ComponentUtils.
 															getBean("AuthenticationManagerPolicyCache");
     RuntimeTokenPolicy policy = null;
@@ -89,23 +89,23 @@ public class ChangeSMSPinValidator  implements Validator {
     
 		// A system generated PIN needs no PIN from the request
 		if(((d) ComponentUtils.getBean("TokenPolicyEvaluator")).a
-								(policy, autghenticator).isSystemGenerateRequired()){
+								(policy, authenticator).isSystemGenerateRequired()){
 			return;
 		}
     if(pinString == null || pinString.trim().equals("")){
       throw new InvalidArgumentException("PIN not specified", "SMS_PIN_NOT_SET");
     }
-		if( autghenticator != null){//existing SMS authenticator
-			if(autghenticator.isPinSet()){
-				String oldPin  = autghenticator.getPin();
+		if( authenticator != null){//existing SMS authenticator
+			if(authenticator.isPinSet()){
+				String oldPin  = authenticator.getPin();
 				if(oldPin == null){
 				  throw new InvalidArgumentException("Old pin does not exist", "TOKEN_PIN_DOES_NOT_EXIST");
 				}else{
 					if( oldPinString == null || oldPinString.length() <= 0){
 					  throw new InvalidArgumentException("Old Pin not set", "TOKEN_PIN_NOT_PROVIDED");								
 					}
-					validateOldPin(autghenticator, oldPinString);
-					validateSMSPin(autghenticator, pinString);	
+					validateOldPin(authenticator, oldPinString);
+					validateSMSPin(authenticator, pinString);	
 	        
 				}
 
