@@ -7,7 +7,7 @@ public class PermissionType extends com.rsa.common.PermissionType implements jav
     private static final long serialVersionUID = 1936381790460676549L;
     public static final PermissionType VIEW_UCMREQUEST = new PermissionType("VIEW_UCMREQUEST", "VIEW",
             new String[] { "UCMREQUEST" });
-    public static final PermissionType REQUESTTOKEN_UCMREQUEST = new PermissionType("APPROVE_UCMREQUEST", "APPROVE",
+    public static final PermissionType APPROVE_UCMREQUEST = new PermissionType("APPROVE_UCMREQUEST", "APPROVE",
             new String[] { "UCMREQUEST" });
     public static final PermissionType DISTRIBUTE_UCMREQUEST = new PermissionType("DISTRIBUTE_UCMREQUEST", "DISTRIBUTE",
             new String[] { "UCMREQUEST" });

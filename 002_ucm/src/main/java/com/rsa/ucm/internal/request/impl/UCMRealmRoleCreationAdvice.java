@@ -49,7 +49,7 @@ public class UCMRealmRoleCreationAdvice implements AfterReturningAdvice{
 		if (view == null)
 			view = com.rsa.ucm.internal.request.PermissionType.VIEW_UCMREQUEST;
 		if (approve == null)
-			approve = com.rsa.ucm.internal.request.PermissionType.REQUESTTOKEN_UCMREQUEST;
+			approve = com.rsa.ucm.internal.request.PermissionType.APPROVE_UCMREQUEST;
 		if (distribute == null)
 			distribute = com.rsa.ucm.internal.request.PermissionType.DISTRIBUTE_UCMREQUEST;
 		
