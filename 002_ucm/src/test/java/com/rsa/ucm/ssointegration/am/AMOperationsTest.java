@@ -256,5 +256,7 @@ public class AMOperationsTest {
 		assertEquals("SMS_PIN_NOT_SET", refusal("asmith", request("CHGSMSPIN", "asmith", "OLD_TOKEN_PIN", "8642", "TOKEN_PIN", null)));
 		run("asmith", request("CHGSMSPIN", "asmith", "OLD_TOKEN_PIN", "8642", "TOKEN_PIN", "7391"));
 		assertEquals("7391", sms.lookupSMSAuthenticator(GUID.parse("ims:asmith")).getPin());
+		run("bwilson", request("SMSTKN", "bwilson", "SMS_DELIVERY_METHOD", "SMTP")); // no PIN yet: the new one meets the policy too
+		assertEquals("AUTHN_PASSWORD_INVALID_LENGTH", refusal("bwilson", request("CHGSMSPIN", "bwilson", "TOKEN_PIN", "12")));
 	}
 }

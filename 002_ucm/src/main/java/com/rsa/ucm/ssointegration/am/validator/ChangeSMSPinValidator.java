@@ -105,11 +105,11 @@ public class ChangeSMSPinValidator  implements Validator {
 					  throw new InvalidArgumentException("Old Pin not set", "TOKEN_PIN_NOT_PROVIDED");								
 					}
 					validateOldPin(authenticator, oldPinString);
-					validateSMSPin(authenticator, pinString);	
 	        
 				}
 
 			}
+			validateSMSPin(authenticator, pinString);
 		}		
   }
 
