@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.rsa.admin.data.ModificationDTO;
 import com.rsa.common.GUID;
 import com.rsa.common.search.Filter;
 import com.rsa.ims.admin.AdminRole;
@@ -181,6 +182,16 @@ public class RequestJobsTest {
 		run("bwilson", update);
 		assertEquals("checked", db.queryForObject("SELECT NOTES FROM UCM_REQUEST WHERE REQUEST_ID = ?", String.class, id));
 		refused("INSUFFICIENT_PRIVILEGE", "jdoe", update);
+
+		// a security answer, like a password, is not stored by an update in the clear
+		ModificationDTO answers = new ModificationDTO();
+		answers.setOperation(2);
+		answers.setName("SECURITY_QUES_ANSWERS");
+		answers.setValues(new Object[] { "blue" });
+		request.setModificationDTO(new ModificationDTO[] { answers });
+		update.setValidateRequest(false);
+		run("bwilson", update);
+		assertEquals(0, (int) db.queryForObject("SELECT COUNT(*) FROM UCM_REQUEST_ATT_VALUE WHERE STRING_VALUE = 'blue'", Integer.class));
 	}
 
 	@Test

@@ -1901,11 +1901,12 @@ public class RequestHandlerImpl implements RequestHandler
                 {
                     mod = tempModifications[count];
 
-                    // Password and PIN values are only passed on when they are removed
+                    // Password, PIN and security answer values are only passed on when they are removed
                     if (mod.getName() != null
                             && (mod.getName().trim().equals("PASSWORD")
                                     || mod.getName().trim().equals("TOKEN_SEED_FILE_PASSWORD")
-                                    || mod.getName().trim().equals("TOKEN_PIN"))
+                                    || mod.getName().trim().equals("TOKEN_PIN")
+                                    || mod.getName().trim().equals("SECURITY_QUES_ANSWERS"))
                             && !mod.isOperationRemove())
                     {
                         // Skipped
