@@ -110,6 +110,9 @@ public class SelfServiceOperationsTest {
 		UCMRequest unknown = request("UPDATT", user);
 		unknown.setModification(new Modification[] { new Modification(2, "Nickname", "Bob") });
 		refused("ATTRIBUTE_DEFINITION_NOT_FOUND", "attuser2", unknown);
+		UCMRequest password = request("UPDATT", user);
+		password.setModification(new Modification[] { new Modification(2, "PASSWORD", "Start1234") });
+		refused("PASSWORD_POLICY_IN_HISTORY", "attuser2", password);
 	}
 
 	@Test

@@ -118,8 +118,8 @@ public class UpdateUserAttributesValidator implements Validator {
 						String password = (String)mod.getValue();
 						 pEval = (PasswordValidator) ComponentUtils.getBean("PolicyEvaluator");
 						
-					      PolicyEvaluationResponse response = pEval.adminCheckPasswordPolicyNewUser(
-				    		  domainGUID, createdByGUID, password, true);
+					      PolicyEvaluationResponse response = pEval.adminCheckPasswordPolicyExistingUser(
+				    		  domainGUID, createdByGUID, password, principal.getChangePasswordDate(), false);
 					      
 						if (!response.isPolicySatisfied()){
 					          throw new InvalidArgumentException("Password policy not satisfied",response.getReasonKey(),response.getMessageParameters());
