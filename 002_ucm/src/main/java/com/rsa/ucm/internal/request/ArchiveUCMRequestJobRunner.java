@@ -33,6 +33,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -998,7 +999,11 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
             String req;
 
             while ((req = br.readLine()) != null) {
-                String[] reqValues = req.split(",");
+                //the notes (8th column) may hold commas: the four columns after them are split from the end
+                String[] reqValues = req.split(",", 8);
+                String[] lastColumns = reqValues[7].split(",(?=([^,]*,){0,3}[^,]*$)");
+                reqValues = Arrays.copyOf(reqValues, 12);
+                System.arraycopy(lastColumns, 0, reqValues, 7, lastColumns.length);
                 importList.add(reqValues);
             }
 
@@ -1046,7 +1051,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
 
 
                while ((attributeStr = br.readLine()) != null) {
-                     String[] attrValues = attributeStr.split(",");
+                     String[] attrValues = attributeStr.split(",", 8);
                      if (attrValues.length != 8) {
                          invalidRow.append("\n");
                          invalidRow.append(attributeStr);
@@ -1068,7 +1073,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                          continue;
                      }
 
-                     attListToLoad.add(attributeStr.split(","));
+                     attListToLoad.add(attributeStr.split(",", 8));
                }
                if (isInvalidRow == true) {
 
