@@ -40,7 +40,7 @@ public class ArchiveUCMRequestJobTest {
 			db.update("UPDATE UCM_REQUEST SET CREATED_ON = ?, MODIFIED_ON = ? WHERE REQUEST_ID = ?", day, day, id); // the day's only requests; the archive keeps seconds
 		}
 		db.update("INSERT INTO UCM_REQUEST_ATT_VALUE (REQUEST_ID,ATT_NAME,ATT_TYPE,DATE_VALUE) VALUES (?,'SHIPPED_ON',2,?)", ids[0], day);
-		db.update("UPDATE UCM_REQUEST SET NOTES = 'checked, shipped' WHERE REQUEST_ID = ?", ids[0]); // notes and values may hold commas
+		db.update("UPDATE UCM_REQUEST SET NOTES = ? WHERE REQUEST_ID = ?", "checked, shipped\nby courier", ids[0]); // notes and values may hold commas and line breaks
 		db.update("INSERT INTO UCM_REQUEST_ATT_VALUE (REQUEST_ID,ATT_NAME,ATT_TYPE,STRING_VALUE) VALUES (?,'SHIP_TO',1,'Main St 1, Oslo')", ids[0]);
 		String job = db.queryForObject("SELECT PROCINST_ID FROM UCM_REQUEST WHERE REQUEST_ID = ?", String.class, ids[0]);
 		String requests = "SELECT * FROM UCM_REQUEST WHERE REQUEST_ID IN (?, ?) ORDER BY REQUEST_ID";

@@ -566,7 +566,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
                     if (requestFileHeader != null
                         && requestFileHeader.length == 12) {
                         String line = null;
-                        while ((line = br.readLine()) != null) {
+                        while ((line = readRequestRow(br)) != null) {
                             String[] cols = line.split(",");
                             if (cols[2] != null && !cols[2].equals("null")
                                     && fileNames.length < 3) {
@@ -979,6 +979,18 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
         String query = sql.substring(0,sql.lastIndexOf("OR"));
         jdbcTemplate.update(query, (Object[]) requestIds);
     }
+    /**
+     * Reads a row of the request file: line breaks in the notes continue the row on the next
+     * lines, up to the four columns after the notes.
+     */
+    private static String readRequestRow(BufferedReader br) throws IOException {
+        String row = br.readLine();
+        for (String next; row != null && row.split(",", -1).length < 12 && (next = br.readLine()) != null; ) {
+            row = row + "\n" + next;
+        }
+        return row;
+    }
+
     public void importUCMReqFromCSV(String ucmReqFileName)
      throws UnexpectedDataStoreException,
             SystemException {
@@ -998,7 +1010,7 @@ public class ArchiveUCMRequestJobRunner extends BatchJobRunner {
             importList = new ArrayList();
             String req;
 
-            while ((req = br.readLine()) != null) {
+            while ((req = readRequestRow(br)) != null) {
                 //the notes (8th column) may hold commas: the four columns after them are split from the end
                 String[] reqValues = req.split(",", 8);
                 String[] lastColumns = reqValues[7].split(",(?=([^,]*,){0,3}[^,]*$)");
